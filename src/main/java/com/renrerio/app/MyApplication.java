@@ -1,0 +1,145 @@
+package com.renrerio.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import b.a.a.a.c;
+
+import com.renrerio.app.model.ListItem;
+import com.renrerio.app.utils.NotificationOpenHandler;
+import com.renrerio.app.utils.TypefaceUtils;
+import com.onesignal.aj;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+public class MyApplication extends Application
+{
+  public static boolean adsEnabled;
+  public static Context appContext;
+  public static ArrayList<File> backgroundFiles;
+  public static ArrayList<File> borderFiles;
+  public static ArrayList<ListItem> cachedItems;
+  public static ArrayList<File> collageFiles;
+  public static boolean debugMode;
+  public static HashMap<File, List<File>> folderImages;
+  public static ArrayList<File> frameFiles;
+  public static ArrayList<File> imageFiles;
+  public static boolean initialized;
+  public static boolean newImagesDownloaded;
+  public static boolean premiumUser;
+  public static boolean sdkReady;
+  public static ArrayList<ListItem> selectedItems;
+  public static boolean showAds;
+  public static ArrayList<File> stickerFiles;
+  public static ArrayList<File> textureFiles;
+  
+  /**
+   * Lists are created at class load, so they are empty rather than null before onCreate runs.
+   */
+  static
+  {
+    selectedItems = new ArrayList();
+    cachedItems = new ArrayList();
+    folderImages = new HashMap();
+    imageFiles = new ArrayList();
+    stickerFiles = new ArrayList();
+    collageFiles = new ArrayList();
+    frameFiles = new ArrayList();
+    textureFiles = new ArrayList();
+    borderFiles = new ArrayList();
+    backgroundFiles = new ArrayList();
+  }
+  
+  /**
+   * Only types 2 to 6 map to a list. Any other value yields null, so callers must check for it,
+   * and the sticker and image lists are never returned here.
+   */
+  public static ArrayList<File> getFileListByType(int type)
+  {
+    switch (type)
+    {
+    case 2: 
+      return collageFiles;
+    case 3: 
+      return frameFiles;
+    case 4: 
+      return textureFiles;
+    case 5: 
+      return borderFiles;
+    case 6: 
+      return backgroundFiles;
+    default: 
+      return null;
+    }
+  }
+  
+  // Shows the rate dialog with a chance of one in odds; otherwise just finishes the activity.
+  public static void showRateDialog(final Activity activity, int odds)
+  {
+    // nextInt(1) is always 0 and could never equal 1, so odds of 1 forces the dialog. For odds 5
+    // the roll is 0 to 4, which shows it once in five. Odds of zero or below make nextInt throw.
+    int roll = odds != 1 ? new Random().nextInt(odds) : odds;
+    if (roll == 1)
+    {
+      final Dialog dialog = new Dialog(activity);
+      // 1 is the no-title feature, which must be requested before setContentView.
+      dialog.requestWindowFeature(1);
+      dialog.setContentView(R.layout.dialog_rate);
+      // A transparent window background, so only the layout's own drawing shows.
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      TextView noThanksView = (TextView)dialog.findViewById(R.id.no_thanks);
+      TextView rateUsView = (TextView)dialog.findViewById(R.id.rate_us);
+      noThanksView.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View view)
+        {
+          dialog.cancel();
+          activity.finish();
+        }
+      });
+      // Rating leaves the activity open; only "no thanks" or a missed roll finishes it.
+      rateUsView.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View view)
+        {
+          dialog.cancel();
+          String url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+          Intent intent = new Intent("android.intent.action.VIEW");
+          intent.setData(Uri.parse(url));
+          activity.startActivity(intent);
+        }
+      });
+      dialog.show();
+      return;
+    }
+    activity.finish();
+  }
+  
+  public void onCreate()
+  {
+    super.onCreate();
+    appContext = getApplicationContext();
+    c.a(this, new com.crashlytics.android.a_2());
+    TypefaceUtils.loadFontFromAsset(getApplicationContext(), "SERIF", "proxima-nova-soft-semibold.otf");
+    aj.b(this).a(aj.k.None).a();
+    aj.b(this).a(new NotificationOpenHandler()).a();
+  }
+  
+  public void onTerminate()
+  {
+    super.onTerminate();
+    // onTerminate runs only on emulators, never on production devices.
+    System.gc();
+  }
+}

@@ -1,0 +1,356 @@
+package com.renrerio.app.utils;
+
+import a.a.a.a.e_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.renrerio.app.MyApplication;
+import com.renrerio.app.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the app's image assets into external storage. Once they are present, it loads them into
+ * the shared file lists on MyApplication.
+ */
+public class AssetDownloader {
+
+    private Activity activity;
+    private int maxPerCategory=5;
+    /**
+     * Completion threshold for downloads: 24 + 7 * 5 = 59 files with the default maxPerCategory.
+     */
+    private int targetCount=24+(7*maxPerCategory);
+    /**
+     * Raised only after a file is written; failed writes never count toward targetCount.
+     */
+    private int downloadedCount=0;
+
+
+
+
+
+    private String baseDir;
+    private File placeholderFile;
+
+    public AssetDownloader(Activity activity) {
+        this.activity=activity;
+        // All assets live under <external storage>/Android/data/<package>/. The path ends in a
+        // separator, so names can be appended directly.
+        baseDir=Environment.getExternalStorageDirectory().toString()+File.separator+"Android/data/"+activity.getPackageName()+File.separator;
+        if(!new File(baseDir).exists()){
+            new File(baseDir).mkdirs();
+        }
+
+            Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.iv_download);
+        // Placeholder image, written once and appended to short lists. PNG is lossless, so the
+        // quality value 100 has no effect.
+        placeholderFile=new File(baseDir + "download.png");
+        if(!placeholderFile.exists()) {
+            try {
+                OutputStream fOut = new FileOutputStream(placeholderFile);
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+                fOut.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+            syncFiles();
+
+
+    }
+
+    private void syncFiles(){
+        File backFile = new File(baseDir + "background");
+        // A missing or empty "background" entry is taken to mean the assets were never fetched;
+        // only then does a download start.
+        if(!backFile.exists()||backFile.length()<=0){
+            if (new NetworkChecker(activity).isNetworkAvailable()) {
+                com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
+                fileDownloader.a(60000);
+                fileDownloader.a(photosetUrl, new PhotosetHandler());
+            }
+            else {
+                AlertDialog.Builder alertDialog=new AlertDialog.Builder(activity) .setMessage("Oops! No Network Found").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                       // Retry runs the whole check again, including the network test. Cancel just
+                       // closes the dialog.
+                       syncFiles();
+                    }
+                }).setNegativeButton("Cancel",null);
+               alertDialog.create().show();
+
+            }
+        }
+        else{
+            // Each folder's files are appended to the matching MyApplication list. Every list
+            // except images and stickers is then sorted by name.
+            MyApplication.imageFiles.addAll(Arrays.asList(backFile.listFiles()));
+
+            File collageFile = new File(baseDir + "layout2");
+            MyApplication.collageFiles.addAll(Arrays.asList(collageFile.listFiles()));
+            Collections.sort(MyApplication.collageFiles, new Comparator<File>()
+            {
+                public int a(File p1, File p2){
+                    return p1.getName().compareTo(p2.getName());}
+                @Override
+                public int compare(File o1, File o2) {
+                    return a(o1, o2);
+                }
+            });
+
+            File frameFile = new File(baseDir + "layout3");
+            MyApplication.frameFiles.addAll(Arrays.asList(frameFile.listFiles()));
+            Collections.sort(MyApplication.frameFiles, new Comparator<File>()
+            {
+                public int a(File p1, File p2){
+                    return p1.getName().compareTo(p2.getName());}
+                @Override
+                public int compare(File o1, File o2) {
+                    return a(o1, o2);
+                }
+            });
+
+            File textureFile = new File(baseDir + "layout4");
+            MyApplication.textureFiles.addAll(Arrays.asList(textureFile.listFiles()));
+            Collections.sort(MyApplication.textureFiles, new Comparator<File>()
+            {
+                public int a(File p1, File p2){
+                    return p1.getName().compareTo(p2.getName());}
+                @Override
+                public int compare(File o1, File o2) {
+                    return a(o1, o2);
+                }
+            });
+
+            File borderFile = new File(baseDir + "layout5");
+            MyApplication.borderFiles.addAll(Arrays.asList(borderFile.listFiles()));
+            Collections.sort(MyApplication.borderFiles, new Comparator<File>()
+            {
+                public int a(File p1, File p2){
+                    return p1.getName().compareTo(p2.getName());}
+                @Override
+                public int compare(File o1, File o2) {
+                    return a(o1, o2);
+                }
+            });
+
+            File bgFile = new File(baseDir + "layout6");
+            MyApplication.backgroundFiles.addAll(Arrays.asList(bgFile.listFiles()));
+            Collections.sort(MyApplication.backgroundFiles, new Comparator<File>()
+            {
+                public int a(File p1, File p2){
+                    return p1.getName().compareTo(p2.getName());}
+                @Override
+                public int compare(File o1, File o2) {
+                    return a(o1, o2);
+                }
+            });
+
+            File stickerFile = new File(baseDir + "sticker");
+            MyApplication.stickerFiles.addAll(Arrays.asList(stickerFile.listFiles()));
+
+            // A list with at most maxPerCategory (5) entries gets the placeholder appended;
+            // stickers use 11. For example, 5 backgrounds become 6 entries.
+            if(MyApplication.imageFiles.size()<=maxPerCategory){
+                MyApplication.imageFiles.add(placeholderFile);
+            }
+            if(MyApplication.stickerFiles.size()<=11){
+                MyApplication.stickerFiles.add(placeholderFile);
+            }
+            if(MyApplication.collageFiles.size()<=maxPerCategory){
+                MyApplication.collageFiles.add(placeholderFile);
+            }
+            if(MyApplication.frameFiles.size()<=maxPerCategory){
+                MyApplication.frameFiles.add(placeholderFile);
+            }
+            if(MyApplication.textureFiles.size()<=maxPerCategory){
+                MyApplication.textureFiles.add(placeholderFile);
+            }
+            if(MyApplication.borderFiles.size()<=maxPerCategory){
+                MyApplication.borderFiles.add(placeholderFile);
+            }
+            if(MyApplication.backgroundFiles.size()<=maxPerCategory){
+                MyApplication.backgroundFiles.add(placeholderFile);
+            }
+
+        }
+    }
+    private String photosetUrl="https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=YOUR_PHOTOSET_ID&extras=description%2C+url_o&format=json&nojsoncallback=1";
+
+
+    private int backgroundCount=0;
+    private int layout2Count=0;
+    private int layout3Count=0;
+    private int layout4Count=0;
+    private int layout5Count=0;
+    private int layout6Count=0;
+    private int stickerCount=0;
+
+    /**
+     * Keeps titles containing ".." or separators from writing outside baseDir. Canonical paths
+     * resolve those parts. The appended separator stops a sibling such as ".../pkg2" from matching
+     * the base ".../pkg". An IOException returns false, so that file is skipped.
+     */
+    private boolean isInsideBaseDir(File file) {
+        try {
+            String base = new File(baseDir).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void downloadImage(File file, String url) {
+        // Category folders are created on demand, before the first file lands in them.
+        if(!file.getParentFile().exists()){
+            file.getParentFile().mkdirs();
+        }
+        com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
+        fileDownloader.a(url,new FileDownloadHandler(url,file.toString()));
+    }
+
+    class FileDownloadHandler extends com.b.a.a.c {
+        private String destination;
+        private String sourceUrl;
+
+        FileDownloadHandler(String sourceUrl, String destination){
+            this.destination=destination;
+            this.sourceUrl=sourceUrl;
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            // When the count of written files reaches targetCount, a toast shows and syncFiles
+            // runs again to load the new files.
+            if(targetCount==downloadedCount){
+                Toast.makeText(activity,"Enjoying App",Toast.LENGTH_SHORT).show();
+                syncFiles();
+            }
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] binaryData) {
+            try {
+                OutputStream stream = new FileOutputStream(destination);
+                stream.write(binaryData);
+                stream.close();
+                // Counted only after the bytes are written and the stream is closed.
+                downloadedCount++;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            // A failed request is reissued for the same URL and destination with a fresh handler,
+            // each time it fails.
+            com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
+            fileDownloader.a(sourceUrl, new FileDownloadHandler(sourceUrl,destination));
+
+        }
+    }
+    /**
+     * Parses the photoset JSON and queues one download per photo whose title names a category with
+     * room left.
+     */
+    public class PhotosetHandler extends com.b.a.a.c {
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            String res = new String(responseBody);
+            // An empty body is ignored.
+            if(!res.equalsIgnoreCase("")){
+                try {
+                    JSONObject jsonRes = new JSONObject(res);
+                    JSONObject photoset = jsonRes.getJSONObject("photoset");
+                    JSONArray photosArray = photoset.getJSONArray("photo");
+                    for(int x=0;x<photosArray.length();x++){
+                        JSONObject photoObject=photosArray.getJSONObject(x);
+                        // Titles are split on "_". The first part picks the category, and for
+                        // layouts the second part picks the folder. For example, "layout_3_07"
+                        // goes to layout3/layout_3_07.png and "filter_02" goes to
+                        // filter/filter_02.png.
+                        String name[]=photoObject.getString("title").split("_");
+                        String url=photoObject.getString("url_o");
+                        File file=null;
+                        boolean isAll=false;
+                        if(name[0].equals("layout")){
+                            // Each layout folder and the backgrounds take at most maxPerCategory
+                            // photos, and stickers take 11. Filters have no cap. Photos beyond a
+                            // cap are skipped.
+                            if(name[1].equals("2")&&layout2Count<maxPerCategory){
+                                file=new File(baseDir + "layout2");
+                                isAll=true;
+                                layout2Count++;
+                            }else if(name[1].equals("3")&&layout3Count<maxPerCategory){
+                                file=new File(baseDir + "layout3");
+                                isAll=true;
+                                layout3Count++;
+                            }else if(name[1].equals("4")&&layout4Count<maxPerCategory){
+                                file=new File(baseDir + "layout4");
+                                isAll=true;
+                                layout4Count++;
+                            }else if(name[1].equals("5")&&layout5Count<maxPerCategory){
+                                file=new File(baseDir + "layout5");
+                                isAll=true;
+                                layout5Count++;
+                            }else if(name[1].equals("6")&&layout6Count<maxPerCategory){
+                                file=new File(baseDir + "layout6");
+                                isAll=true;
+                                layout6Count++;
+                            }
+                            file=new File(file+File.separator+photoObject.getString("title")+".png");
+                        }else if(name[0].equals("filter")){
+                            file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
+                            isAll=true;
+                        }else if(name[0].equals("background")&&backgroundCount<maxPerCategory){
+                            file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
+                            isAll=true;
+                            backgroundCount++;
+                        }else if(name[0].equals("sticker")&&stickerCount<11){
+                            file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
+                            isAll=true;
+                            stickerCount++;
+                        }
+                        // A photo is downloaded only if its title matched a category with room
+                        // left (isAll) and it resolves inside baseDir.
+                        if(isAll && isInsideBaseDir(file)) {
+                            downloadImage(file, url);
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                }
+
+
+            }
+        }
+    }
+}
