@@ -10,12 +10,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.a.c;
-
-import com.renrerio.app.model.ListItem;
+import com.crashlytics.android.Crashlytics;
+import com.renrerio.app.model.ImageInfo;
 import com.renrerio.app.utils.NotificationOpenHandler;
 import com.renrerio.app.utils.TypefaceUtils;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class MyApplication extends Application
   public static Context appContext;
   public static ArrayList<File> backgroundFiles;
   public static ArrayList<File> borderFiles;
-  public static ArrayList<ListItem> cachedItems;
+  public static ArrayList<ImageInfo> cachedItems;
   public static ArrayList<File> collageFiles;
   public static boolean debugMode;
   public static HashMap<File, List<File>> folderImages;
@@ -39,7 +40,7 @@ public class MyApplication extends Application
   public static boolean newImagesDownloaded;
   public static boolean premiumUser;
   public static boolean sdkReady;
-  public static ArrayList<ListItem> selectedItems;
+  public static ArrayList<ImageInfo> selectedItems;
   public static boolean showAds;
   public static ArrayList<File> stickerFiles;
   public static ArrayList<File> textureFiles;
@@ -130,10 +131,10 @@ public class MyApplication extends Application
   {
     super.onCreate();
     appContext = getApplicationContext();
-    c.a(this, new com.crashlytics.android.a_2());
+    Fabric.with(this, new Crashlytics());
     TypefaceUtils.loadFontFromAsset(getApplicationContext(), "SERIF", "proxima-nova-soft-semibold.otf");
-    aj.b(this).a(aj.k.None).a();
-    aj.b(this).a(new NotificationOpenHandler()).a();
+    OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
+    OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenHandler()).init();
   }
   
   public void onTerminate()

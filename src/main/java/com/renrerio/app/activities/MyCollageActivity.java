@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.admodule.ads.AdManager;
 import com.renrerio.app.R;
 
@@ -135,10 +135,10 @@ public class MyCollageActivity extends AppCompatActivity {
                     // This field is shared by all holders and ends up holding the most recently
                     // bound cell's view.
                     imageView = (ImageView) finalHolder.itemView.findViewById(R.id.gallery_image);
-                    c_2.b(context)
-                            .a(imagePaths.get(position))
-                            .a(new e().b(i.a).e())
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(imagePaths.get(position))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
+                            .into(imageView);
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

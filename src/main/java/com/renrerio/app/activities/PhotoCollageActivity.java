@@ -41,26 +41,27 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.adapters.FontAdapter;
-import com.renrerio.app.animation.Animation;
-import com.renrerio.app.animation.YoYo;
 import com.renrerio.app.colorpicker.ColorPickerView;
 import com.renrerio.app.drawing.objects.DrawingObject;
 import com.renrerio.app.model.ImageInfo;
-import com.renrerio.app.photoeditor.FrameAdapter;
+import com.renrerio.app.photoeditor.ControlPoint;
 import com.renrerio.app.photoeditor.FrameView;
 import com.renrerio.app.photoeditor.GridLayout;
 import com.renrerio.app.photoeditor.LayoutTemplateHelper;
 import com.renrerio.app.photoeditor.RoundedFrame;
-import com.renrerio.app.photoeditor.TemplatePoint;
+import com.renrerio.app.photoeditor.StickerAdapter;
 import com.renrerio.app.photoeditor.TouchController;
 import com.renrerio.app.singlephotoeditor.EditImageActivity;
 import com.renrerio.app.utils.BitmapUtils;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
@@ -75,7 +76,7 @@ import java.util.List;
 
 public class PhotoCollageActivity extends AppCompatActivity implements View.OnClickListener,
         FrameView.FrameViewListener,
-        FrameAdapter.OnStickerSelectedListener {
+        StickerAdapter.OnStickerSelectedListener {
     public static Bitmap touchedBitmap;
     /**
      * Static, so the last picked template index outlives this activity instance. Background
@@ -157,13 +158,13 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         frameImageInfos = new ArrayList<>();
         for (int i = 0; i < selectedImages.size(); i++) {
             ImageInfo imageInfo = new ImageInfo();
-            imageInfo.setPath(selectedImages.get(i).getImagePath());
+            imageInfo.setPath(selectedImages.get(i).getCopiedPath());
             frameImageInfos.add(imageInfo);
         }
         if (frameImageInfos != null && frameImageInfos.size() > 0) {
             GridLayout gridLayout = layoutTemplateHelper.loadTemplate(getApplicationContext(),
                     "rectangle", "category" + frameImageInfos.size());
-            if (gridLayout != null && gridLayout.polygons.size() > 0) {
+            if (gridLayout != null && gridLayout.rows.size() > 0) {
                 // Scales the template into a square whose side is the view width, centred
                 // vertically. For a 1080 by 1500 view the offset is (1500 - 1080) / 2 = 210, so
                 // the square spans y 210 to 1290.
@@ -171,7 +172,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 // The clip rect is the same square as the scaled template, so drawing outside the
                 // collage area is cut off.
                 frameView.setFrameClipRect(new RectF(0, (height - width) / 2.f, width, (height - width) / 2.f + width));
-                applyFrameImages(frameImageInfos, gridLayout1.polygons);
+                applyFrameImages(frameImageInfos, gridLayout1.rows);
                 // Picks the background texture using the same static index the layout picker last
                 // stored.
                 frameView.setTexture(BitmapFactory.decodeFile(MyApplication.imageFiles.get(selectedIndex).toString()));
@@ -196,7 +197,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                             "category" + holdingImages.size(), temp);
             // Returns before clearImages, so an unknown template index leaves the current photos
             // in place and skips the invalidate at the end.
-            if (gridLayout == null || gridLayout.polygons.size() <= 0) {
+            if (gridLayout == null || gridLayout.rows.size() <= 0) {
                 return;
             }
             GridLayout gridLayout1 = layoutTemplateHelper.scaleTemplate(gridLayout, width, width, 0, (height - width) / 2.f);
@@ -204,9 +205,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
 
             for (int i = 0; i < holdingImages.size(); i++) {
                 // Photos beyond the template's polygon count are not added back.
-                if (i < gridLayout1.polygons.size()) {
+                if (i < gridLayout1.rows.size()) {
                     RoundedFrame photoItem = new RoundedFrame(holdingImages.get(i).getBitmap(), getResources());
-                    photoItem.setPolygon(getResources(), gridLayout1.polygons.get(i), 1000, 1000);
+                    photoItem.setup(getResources(), gridLayout1.rows.get(i), 1000, 1000);
                     photoItem.setImagePath(holdingImages.get(i).getImagePath());
 
                     frameView.addImage(photoItem);
@@ -231,7 +232,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         frameView.invalidate();
     }
 
-    private void applyFrameImages(List<ImageInfo> frameImageInfos, List<List<TemplatePoint>> polygons) {
+    private void applyFrameImages(List<ImageInfo> frameImageInfos, List<List<ControlPoint>> polygons) {
 
         for (int i = 0; i < frameImageInfos.size(); i++) {
             if (i < polygons.size()) {
@@ -240,7 +241,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 RoundedFrame photoItem = new RoundedFrame(BitmapUtils.decodeSampledBitmap
                         (getApplicationContext(), frameImageInfos.get(i).getPath(), 500, 500),
                         getResources());
-                photoItem.setPolygon(getResources(), polygons.get(i), 1000, 1000);
+                photoItem.setup(getResources(), polygons.get(i), 1000, 1000);
                 // Reads the path from the field rather than the parameter. The only caller passes
                 // the field itself, so both refer to the same list and indices line up.
                 photoItem.setImagePath(this.frameImageInfos.get(i).getPath());
@@ -307,11 +308,11 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                 R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.e());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
         stickerView.setBackgroundColor(Color.WHITE);
-        stickerView.a(false);
-        stickerView.b(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
     }
 
     /**
@@ -436,9 +437,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         layoutParams.height = displayMetrics.heightPixels / 10;
         frameRecycler.setLayoutParams(layoutParams);
         // The adapter is sized by the photo count so it lists templates for that count.
-        FrameAdapter mAdapter = new FrameAdapter(getApplicationContext(),
+        StickerAdapter mAdapter = new StickerAdapter(getApplicationContext(),
                 PhotoCollageActivity.this, selectedImages.size());
-        mAdapter.setBackgroundMode(false);
+        mAdapter.setShowFavorites(false);
         frameRecycler.setAdapter(mAdapter);
 
         // FrameView has no size until its first layout pass, and the collage is built from its
@@ -698,7 +699,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                                 (getApplicationContext(), R.color.black),
                         PorterDuff.Mode.MULTIPLY);
                 justifyLayout.setVisibility(View.VISIBLE);
-                YoYo.with(Animation.BounceInUp).duration(800).repeat(0).playOn(justifyLayout);
+                YoYo.with(Techniques.BounceInUp).duration(800).repeat(0).playOn(justifyLayout);
                 break;
             case R.id.iv_justifyLeft:
                 textEditText.setGravity(Gravity.LEFT);
@@ -772,9 +773,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 // A fresh adapter is set each time. isBackgroundMode decides how onStickerSelected
                 // treats the picked index.
                 frameRecycler.setVisibility(View.VISIBLE);
-                FrameAdapter mAdapter1 = new FrameAdapter(getApplicationContext(),
+                StickerAdapter mAdapter1 = new StickerAdapter(getApplicationContext(),
                         PhotoCollageActivity.this, selectedImages.size());
-                mAdapter1.setBackgroundMode(false);
+                mAdapter1.setShowFavorites(false);
                 frameRecycler.setAdapter(mAdapter1);
                 frameIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                         R.color.black), PorterDuff.Mode.MULTIPLY);
@@ -785,9 +786,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 resetTabColors();
                 isBackgroundMode = true;
                 frameRecycler.setVisibility(View.VISIBLE);
-                FrameAdapter mAdapter2 = new FrameAdapter(getApplicationContext(),
+                StickerAdapter mAdapter2 = new StickerAdapter(getApplicationContext(),
                         PhotoCollageActivity.this, selectedImages.size());
-                mAdapter2.setBackgroundMode(true);
+                mAdapter2.setShowFavorites(true);
                 frameRecycler.setAdapter(mAdapter2);
                 backgroundIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                         R.color.black), PorterDuff.Mode.MULTIPLY);
@@ -861,7 +862,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 DateFormat.format("yyyy-MM-dd_hh:mm:ss", d);
 
                 if (stickerView.getStickerCount() != 0) {
-                    stickerView.a(true);
+                    stickerView.setLocked(true);
                 }
                 // savedPath is set before the capture and write, so onPostExecute passes it on
                 // even when a later step throws.

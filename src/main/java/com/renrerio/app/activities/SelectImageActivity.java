@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.model.ImageInfo;
@@ -178,7 +178,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                         }
                     }, 1000);
                 } else {
-                    Snackbar.make(rootLayout, "Please Select Minimum 2 Images.", Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(rootLayout, "Please Select Minimum 2 Images.", Snackbar.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -291,7 +291,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 1:
                     bindFolder((FolderHolder) holder, position);
                     break;
@@ -321,9 +321,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
             if (folders.get(position).getFile().getName().equals("0")) {
                 holder.nameText.setText("Others");
             }
-            c_2.b(context).a(folders.get(position).getThumbnail())
-                    .a(new e().b(i.a).e())
-                    .a(holder.coverImage);
+            Glide.with(context).load(folders.get(position).getThumbnail())
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
+                    .into(holder.coverImage);
 
             // Replaces cachedItems with this folder's images, using the same extension filter, as
             // type 2. It then swaps in an adapter over that list, and back restores the folder
@@ -352,9 +352,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
         private void bindGallery(GalleryHolder holder, final int position) {
             // loadImage
-            c_2.b(context).a(folders.get(position).getFile())
-                    .a(new e().b(i.a).e())
-                    .a(holder.image);
+            Glide.with(context).load(folders.get(position).getFile())
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
+                    .into(holder.image);
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -379,9 +379,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                         if (size < 6) {
                             selectedImages.add(folders.get(position));
                             selectedAdapter.notifyDataSetChanged();
-                            selectedRecycler.b(selectedImages.size() - 1);
+                            selectedRecycler.scrollToPosition(selectedImages.size() - 1);
                         } else {
-                            Snackbar.make(rootLayout, "Please Select Maximum 6 Images.", Snackbar.LENGTH_SHORT).b();
+                            Snackbar.make(rootLayout, "Please Select Maximum 6 Images.", Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -423,15 +423,15 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         public void bindSelected(SelectedHolder holder, final int position) {
             selectedImageView = (ImageView) holder.itemView.findViewById(R.id.selectImage);
             deleteImageView = (ImageView) holder.itemView.findViewById(R.id.delectImage);
-            c_2.a(SelectImageActivity.this).a(selectedImages.get(position).getFile()).a(new e().b(i.a).e()).a(selectedImageView);
+            Glide.with(SelectImageActivity.this).load(selectedImages.get(position).getFile()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()).into(selectedImageView);
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Removal uses the position captured at bind time, not the holder's current
                     // one.
                     selectedImages.remove(position);
-                    c(position);
-                    a(position, selectedImages.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, selectedImages.size());
                 }
             });
         }

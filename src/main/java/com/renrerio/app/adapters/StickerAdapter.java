@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.utils.PhotoSetDownloader;
@@ -63,7 +63,7 @@ public class StickerAdapter
       // placeholder and gets a bundled drawable. File.equals compares paths, so the list entry
       // must be built with this exact path string.
       if (new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Android/data/" + this.context.getPackageName() + File.separator + "download.png").equals(MyApplication.stickerFiles.get(position))) {
-        c_2.b(this.context).a(Integer.valueOf(R.drawable.iv_download)).a(new e().b(i.a)).a(this.stickerView);
+        Glide.with(this.context).load(Integer.valueOf(R.drawable.iv_download)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.stickerView);
       } else {
         this.stickerView.setImageURI(Uri.fromFile((File)MyApplication.stickerFiles.get(position)));
       }
@@ -74,7 +74,7 @@ public class StickerAdapter
           // Tapping the download placeholder at the end of the list starts downloading more images.
           if ((MyApplication.stickerFiles.size() - 1 == position) && (!MyApplication.newImagesDownloaded) && (MyApplication.stickerFiles.size() == 12))
           {
-            c_2.b(StickerAdapter.this.context).a(Integer.valueOf(R.drawable.download_loader)).a(new e().b(i.a)).a(StickerAdapter.this.stickerView);
+            Glide.with(StickerAdapter.this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(StickerAdapter.this.stickerView);
             Toast.makeText(StickerAdapter.this.context, "Please wait, Downloading for new images", 0).show();
             Handler downloadHandler = new Handler(new Handler.Callback()
             {

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.utils.PhotoSetDownloader;
@@ -81,13 +83,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public void bindSticker(final StickerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // The last tile of a layout or background set shows a loader while its download is running
         if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().contains("layout") && MyApplication.initialized) {
-            c_2.b(this.context).a(Integer.valueOf(R.drawable.download_loader)).a(new com.a.a.g.e().b(com.a.a.c.b.i.a)).a(holder.imageView);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
         } else if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().equals("background") && MyApplication.debugMode) {
-            c_2.b(this.context).a(Integer.valueOf(R.drawable.download_loader)).a(new com.a.a.g.e().b(com.a.a.c.b.i.a)).a(holder.imageView);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
         } else if (!new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Android/data/"+context.getPackageName()+"" + File.separator + "download.png").equals(imageFiles.get(position))) {
             holder.imageView.setImageURI(Uri.fromFile(imageFiles.get(position)));
         } else {
-            c_2.b(this.context).a(Integer.valueOf(R.drawable.iv_download)).a(new com.a.a.g.e().b(com.a.a.c.b.i.a)).a(holder.imageView);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.iv_download)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      */
     private void startLayoutDownload(StickerViewHolder holder, int position) {
         if (MyApplication.initialized) {
-            c_2.b(this.context).a(Integer.valueOf(R.drawable.download_loader)).a(new com.a.a.g.e().b(com.a.a.c.b.i.a)).a(holder.imageView);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
             Toast.makeText(this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
             // Handler(Callback) binds to the current thread's looper. Because this runs from a
             // click, notifyDataSetChanged is called on the UI thread.
@@ -141,7 +143,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     private void startBackgroundDownload(StickerViewHolder holder, int position) {
         if (MyApplication.debugMode) {
-            c_2.b(this.context).a(Integer.valueOf(R.drawable.download_loader)).a(new com.a.a.g.e().b(com.a.a.c.b.i.a)).a(holder.imageView);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
             Toast.makeText(this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
             this.updateHandler = new Handler(new Handler.Callback() {
                 @Override

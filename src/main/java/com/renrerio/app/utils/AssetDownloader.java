@@ -1,6 +1,6 @@
 package com.renrerio.app.utils;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +36,9 @@ public class AssetDownloader {
     private Activity activity;
     private int maxPerCategory=5;
     /**
-     * Completion threshold for downloads: 24 + 7 * 5 = 59 files with the default maxPerCategory.
+     * Completion threshold for downloads: 24 filters, 6 * 5 backgrounds and layouts, 11 stickers.
      */
-    private int targetCount=24+(7*maxPerCategory);
+    private int targetCount=24+(6*maxPerCategory)+11;
     /**
      * Raised only after a file is written; failed writes never count toward targetCount.
      */
@@ -84,9 +86,9 @@ public class AssetDownloader {
         // only then does a download start.
         if(!backFile.exists()||backFile.length()<=0){
             if (new NetworkChecker(activity).isNetworkAvailable()) {
-                com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
-                fileDownloader.a(60000);
-                fileDownloader.a(photosetUrl, new PhotosetHandler());
+                AsyncHttpClient fileDownloader = new AsyncHttpClient();
+                fileDownloader.setTimeout(60000);
+                fileDownloader.get(photosetUrl, new PhotosetHandler());
             }
             else {
                 AlertDialog.Builder alertDialog=new AlertDialog.Builder(activity) .setMessage("Oops! No Network Found").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -194,7 +196,7 @@ public class AssetDownloader {
 
         }
     }
-    private String photosetUrl="https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=YOUR_PHOTOSET_ID&extras=description%2C+url_o&format=json&nojsoncallback=1";
+    private String photosetUrl=System.getProperty("flickr.api", "https://api.flickr.com")+"/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=YOUR_PHOTOSET_ID&extras=description%2C+url_o&format=json&nojsoncallback=1";
 
 
     private int backgroundCount=0;
@@ -224,11 +226,11 @@ public class AssetDownloader {
         if(!file.getParentFile().exists()){
             file.getParentFile().mkdirs();
         }
-        com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
-        fileDownloader.a(url,new FileDownloadHandler(url,file.toString()));
+        AsyncHttpClient fileDownloader = new AsyncHttpClient();
+        fileDownloader.get(url,new FileDownloadHandler(url,file.toString()));
     }
 
-    class FileDownloadHandler extends com.b.a.a.c {
+    class FileDownloadHandler extends AsyncHttpResponseHandler {
         private String destination;
         private String sourceUrl;
 
@@ -238,8 +240,8 @@ public class AssetDownloader {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             // When the count of written files reaches targetCount, a toast shows and syncFiles
             // runs again to load the new files.
             if(targetCount==downloadedCount){
@@ -249,7 +251,7 @@ public class AssetDownloader {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] binaryData) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
             try {
                 OutputStream stream = new FileOutputStream(destination);
                 stream.write(binaryData);
@@ -263,11 +265,11 @@ public class AssetDownloader {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // A failed request is reissued for the same URL and destination with a fresh handler,
             // each time it fails.
-            com.b.a.a.a_2 fileDownloader = new com.b.a.a.a_2();
-            fileDownloader.a(sourceUrl, new FileDownloadHandler(sourceUrl,destination));
+            AsyncHttpClient fileDownloader = new AsyncHttpClient();
+            fileDownloader.get(sourceUrl, new FileDownloadHandler(sourceUrl,destination));
 
         }
     }
@@ -275,14 +277,14 @@ public class AssetDownloader {
      * Parses the photoset JSON and queues one download per photo whose title names a category with
      * room left.
      */
-    public class PhotosetHandler extends com.b.a.a.c {
+    public class PhotosetHandler extends AsyncHttpResponseHandler {
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String res = new String(responseBody);
             // An empty body is ignored.
             if(!res.equalsIgnoreCase("")){

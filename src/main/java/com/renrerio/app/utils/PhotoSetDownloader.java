@@ -47,7 +47,7 @@ public class PhotoSetDownloader {
     public PhotoSetDownloader(Context context, String category, Handler handler) {
         photoCount = 0;
         savedCount = 0;
-        photoSetUrl = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157697792387792&extras=description%2C+url_o&format=json&nojsoncallback=1";
+        photoSetUrl = System.getProperty("flickr.api", "https://api.flickr.com") + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157697792387792&extras=description%2C+url_o&format=json&nojsoncallback=1";
         this.context = context;
         this.category = category;
         this.handler = handler;

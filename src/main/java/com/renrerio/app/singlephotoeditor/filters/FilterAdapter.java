@@ -130,7 +130,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The filter is looked up from the list at click time, not captured at bind
                     // time.
-                    listener.onFilterSelected(filterItems.get(d()).second);
+                    listener.onFilterSelected(filterItems.get(getAdapterPosition()).second);
                 }
             });
         }

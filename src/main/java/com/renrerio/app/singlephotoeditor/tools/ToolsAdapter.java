@@ -69,7 +69,7 @@ public class ToolsAdapter extends RecyclerView.Adapter  {
                 public void onClick(View v) {
                     // The item is read at click time, so the reported type follows the list order
                     // set in the constructor.
-                    listener.onToolSelected(items.get(d()).type);
+                    listener.onToolSelected(items.get(getAdapterPosition()).type);
                 }
             });
         }
