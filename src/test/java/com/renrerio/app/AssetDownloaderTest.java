@@ -50,6 +50,7 @@ public class AssetDownloaderTest {
         base = new File(Environment.getExternalStorageDirectory(), "Android/data/com.renrerio.app");
         placeholder = new File(base, "download.png");
         TestSupport.clearLists();
+        // The "more" tiles' download flags, set by an earlier run in this JVM.
         MyApplication.initialized = MyApplication.premiumUser = MyApplication.debugMode = MyApplication.sdkReady = MyApplication.newImagesDownloaded = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -94,6 +95,8 @@ public class AssetDownloaderTest {
         TestSupport.pumpUntil(() -> count("filter") + Arrays.stream(CATEGORIES).mapToInt(this::count).sum() == 65 && !MyApplication.stickerFiles.isEmpty());
         for (String folder : CATEGORIES) assertEquals(folder, folder.equals("sticker") ? 11 : 5, count(folder));
         assertEquals("Enjoying App", ShadowToast.getTextOfLatestToast());
+        // The lists load once every file is there: 11 stickers and the placeholder.
+        assertEquals(12, MyApplication.stickerFiles.size());
         assertEquals(new File(base, "background"), MyApplication.imageFiles.get(0).getParentFile());
 
         TestSupport.clearLists();
