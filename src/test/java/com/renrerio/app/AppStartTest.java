@@ -54,6 +54,10 @@ public class AppStartTest {
         // One background and the download placeholder.
         assertEquals(2, MyApplication.imageFiles.size());
         assertEquals(2, MyApplication.stickerFiles.size());
+        // A reopened launcher in the same process keeps the lists it loaded.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, MyApplication.imageFiles.size());
+        assertEquals(2, MyApplication.stickerFiles.size());
 
         activity.findViewById(R.id.btn_makeCollage).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -94,6 +94,7 @@ public class FinalActivityTest {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview_mycollage);
         assertEquals(1, grid.getAdapter().getItemCount());
         View item = TestSupport.item(grid, 0);
+        assertEquals(120 * activity.getResources().getDisplayMetrics().density, item.getHeight(), 0.5);
         TestSupport.pump(100);
         item.findViewById(R.id.gallery_image).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -77,7 +77,8 @@ public class PhotoCollageActivityTest {
         ArrayList<ImageInfo> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ImageInfo info = new ImageInfo();
-            info.setCopiedPath(TestSupport.writePng(new File(ext, ".temp/image" + i + ".png"), PHOTOS[i], 200, 150).toString());
+            // Camera-sized, so the frames hold a sampled decode.
+            info.setCopiedPath(TestSupport.writePng(new File(ext, ".temp/image" + i + ".png"), PHOTOS[i], 1200, 1000).toString());
             images.add(info);
         }
         Bundle bundle = new Bundle();
@@ -160,8 +161,10 @@ public class PhotoCollageActivityTest {
         click(R.id.layout_layout);
         assertEquals(6, count(R.id.recyclerview)); // five previews and the download tile
         List<RoundedFrame> frames = fv.getImages();
-        a.onStickerSelected(5, 1); // a pick past the five templates
+        a.onStickerSelected(8, 1); // a pick past the eight templates
         assertSame(frames, fv.getImages());
+        a.onStickerSelected(7, 1); // the last layout that the "more" tile fetches
+        assertEquals(new RectF(5, top + 5, w - 5, top + w * 750 / 1000 - 5), fv.getImages().get(0).getBounds());
         Bitmap photo = fv.getImages().get(0).getBitmap();
         item(R.id.recyclerview, 1).findViewById(R.id.img_sticker).performClick();
         RoundedFrame first = fv.getImages().get(0);
@@ -263,6 +266,10 @@ public class PhotoCollageActivityTest {
         touch(MotionEvent.ACTION_MOVE, x, y, x, y + 100);
         assertEquals(scale * 2, right.getScale(), 0.01);
 
+        a.onStickerSelected(7, 1); // a downloaded layout, past the end of the background list
+        click(R.id.layout_background);
+        item(R.id.recyclerview, 2).findViewById(R.id.img_sticker).performClick();
+        a.onBackPressed();
         tap(b.centerX(), b.centerY());
         tap(b.centerX(), b.centerY());
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -272,6 +279,9 @@ public class PhotoCollageActivityTest {
         TestSupport.writePng(new File(path), Color.YELLOW, 200, 150); // the editor saves over it
         shadowOf(a).receiveResult(edit, PhotoCollageActivity.RESULT_OK, new Intent());
         assertEquals(Color.YELLOW, fv.getImages().get(0).getBitmap().getPixel(0, 0));
+        // The reload keeps the background that was tapped.
+        int background = BitmapFactory.decodeFile(MyApplication.imageFiles.get(2).toString()).getPixel(0, 0);
+        assertEquals(background, pixel(fv, 2, top + w / 2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.singlephotoeditor.base.BaseActivity;
 import com.renrerio.app.utils.AssetDownloader;
@@ -23,13 +24,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_editPhoto).setOnClickListener(this);
         findViewById(R.id.btn_myCollage).setOnClickListener(this);
         if (checkOrRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new AssetDownloader(this);
+            loadArt();
         }
     }
 
     @Override
     public void onPermissionResult(boolean granted, String permission) {
         if (granted) {
+            loadArt();
+        }
+    }
+
+    /** The lists last as long as the process, so a reopened launcher keeps the ones loaded. */
+    private void loadArt() {
+        if (MyApplication.imageFiles.isEmpty()) {
             new AssetDownloader(this);
         }
     }

@@ -118,7 +118,8 @@ public class MyCollageActivity extends AppCompatActivity {
         // Inflate the layout from XML and return the holder
         public ImageHolder inflateHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            // Inflated without a parent, so the item root's layout params are not applied.
+            // Inflated without a parent, so the item root's layout params are not applied; the
+            // cell's 120dp height is set on the image inside it.
             View v = inflater.inflate(R.layout.item_mycollageimage, null);
             return new ImageHolder(v);
         }

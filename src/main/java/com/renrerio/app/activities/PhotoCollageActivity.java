@@ -79,10 +79,13 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         StickerAdapter.OnStickerSelectedListener {
     public static Bitmap touchedBitmap;
     /**
-     * Static, so the last picked template index outlives this activity instance. Background
-     * selection in applyFrameLayout also reads it as an index into MyApplication.imageFiles.
+     * Static, so the last picked template index outlives this activity instance.
      */
     private static int selectedIndex = 0;
+    /**
+     * The background tile last tapped, an index into MyApplication.imageFiles.
+     */
+    private int backgroundIndex = 0;
     ArrayList<ImageInfo> selectedImages = new ArrayList<>();
     /**
      * 0 is centre, 1 is right, 2 is left. It is read when a text sticker is saved.
@@ -173,9 +176,8 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 // collage area is cut off.
                 frameView.setFrameClipRect(new RectF(0, (height - width) / 2.f, width, (height - width) / 2.f + width));
                 applyFrameImages(frameImageInfos, gridLayout1.rows);
-                // Picks the background texture using the same static index the layout picker last
-                // stored.
-                frameView.setTexture(BitmapFactory.decodeFile(MyApplication.imageFiles.get(selectedIndex).toString()));
+                // Picks the background texture the background picker last stored.
+                frameView.setTexture(BitmapFactory.decodeFile(MyApplication.imageFiles.get(backgroundIndex).toString()));
                 // The view and both sliders are set to the same defaults, padding 5 and corner 15,
                 // so the sliders show what the view draws.
                 frameView.setBlockPadding(5);
@@ -326,6 +328,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
             PhotoCollageActivity.selectedIndex = templateIndex;
             applyCategoryLayout(templateIndex, frameView.getWidth(), frameView.getHeight());
         } else {
+            backgroundIndex = templateIndex;
             Bitmap bitmap = BitmapFactory.decodeFile(MyApplication.imageFiles.get(templateIndex).toString());
             frameView.setTexture(bitmap);
         }
@@ -358,13 +361,13 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
     public void onStickerDoubleTap(Object object, TouchController.TouchPoint
             actionMode) {
 
-        // The tapped object must be a RoundedFrame. Each source file is decoded in full and
-        // compared with sameAs, which matches only on equal size, config and pixels. The first
+        // The tapped object must be a RoundedFrame. Each source file is decoded as the frames are
+        // and compared with sameAs, which matches only on equal size, config and pixels. The first
         // match opens the single-photo editor, and no match opens nothing.
         touchedBitmap = ((RoundedFrame) object).getBitmap();
         for (int i = 0; i < frameImageInfos.size(); i++) {
             File file = new File(frameImageInfos.get(i).getPath());
-            Bitmap b1 = BitmapFactory.decodeFile(file.getAbsolutePath());
+            Bitmap b1 = BitmapUtils.decodeSampledBitmap(getApplicationContext(), file.getAbsolutePath(), 500, 500);
             if (b1.sameAs(touchedBitmap)) {
                 String imagePath = frameImageInfos.get(i).getPath();
                 // Request code 1000 is the one onActivityResult handles.
