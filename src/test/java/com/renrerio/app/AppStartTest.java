@@ -43,6 +43,7 @@ public class AppStartTest {
         for (String folder : new String[]{"background", "layout2", "layout3", "layout4", "layout5", "layout6", "sticker"}) {
             TestSupport.writePng(new File(base + folder, folder + "_01.png"), Color.RED, 8, 8);
         }
+        new File(base + "complete").mkdir();
     }
 
     @Test

@@ -70,13 +70,15 @@ public class AssetDownloaderTest {
         for (int i = from; i <= to; i++) TestSupport.writePng(new File(dir, String.format("%s%02d.png", prefix, i)), 0xff000000 | i * 0x0a1f3b, 8, 8);
     }
 
-    /** The first-run set's shape: 24 filters, five of each background and layout, 11 stickers. */
+    /** The first-run set's shape: 24 filters, five of each background and layout, 11 stickers;
+     * in category folders, as a finished download leaves them. */
     private static void art(File dir, boolean categoryFolders) throws Exception {
         for (int i = 0; i < CATEGORIES.length; i++) {
             String name = CATEGORIES[i].startsWith("layout") ? "layout_" + CATEGORIES[i].charAt(6) + "_" : CATEGORIES[i] + "_";
             pngs(categoryFolders ? new File(dir, CATEGORIES[i]) : dir, name, 1, i == 6 ? 11 : 5);
         }
         if (!categoryFolders) pngs(dir, "filter_", 1, 24);
+        else new File(dir, "complete").mkdir();
     }
 
     private int count(String folder) {
@@ -91,6 +93,7 @@ public class AssetDownloaderTest {
     @Test
     public void firstStartDownloadsArtThenLaterStartLoadsItWithPlaceholders() throws Exception {
         art(new File(sets, "YOUR_PHOTOSET_ID"), false);
+        pngs(new File(base, "background"), "background_", 1, 1); // left by a download cut short
         start();
         TestSupport.pumpUntil(() -> count("filter") + Arrays.stream(CATEGORIES).mapToInt(this::count).sum() == 65 && !MyApplication.stickerFiles.isEmpty());
         for (String folder : CATEGORIES) assertEquals(folder, folder.equals("sticker") ? 11 : 5, count(folder));
@@ -106,6 +109,33 @@ public class AssetDownloaderTest {
             assertEquals(placeholder, list.get(list.size() - 1));
         }
         assertEquals("layout_2_01.png", MyApplication.collageFiles.get(0).getName());
+    }
+
+    @Test
+    public void aSmallerSetLoadsOnceItsFilesAreThere() throws Exception {
+        File set = new File(sets, "YOUR_PHOTOSET_ID");
+        pngs(set, "filter_", 1, 2);
+        pngs(set, "background_", 1, 1);
+        pngs(set, "layout_2_", 1, 1);
+        pngs(set, "sticker_", 1, 1);
+        start();
+        assertTrue(TestSupport.pumpUntil(() -> !MyApplication.stickerFiles.isEmpty()));
+        assertEquals("Enjoying App", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(new File(base, "sticker/sticker_01.png"), placeholder), MyApplication.stickerFiles);
+        assertEquals(2, MyApplication.collageFiles.size());
+        // No layout_3 photos: no folder, only the placeholder.
+        assertEquals(Arrays.asList(placeholder), MyApplication.frameFiles);
+    }
+
+    @Test
+    public void aPhotoThatKeepsFailingIsGivenUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AssetDownloader(activity).new PhotosetHandler().onSuccess(200, null, photo("background_01"));
+        TestSupport.pump(1000);
+        // Served only now: retries that went on would fetch it.
+        pngs(new File(sets, "YOUR_PHOTOSET_ID"), "misc_", 1, 1);
+        TestSupport.pump(1000);
+        assertFalse(new File(base, "background/background_01.png").exists());
     }
 
     @Test
@@ -182,6 +212,6 @@ public class AssetDownloaderTest {
         assertFalse(new File(base, "../evil.png").exists());
         String[] top = base.list();
         Arrays.sort(top);
-        assertEquals("[background, download.png, filter, layout3, sticker]", Arrays.toString(top));
+        assertEquals("[background, complete, download.png, filter, layout3, sticker]", Arrays.toString(top));
     }
 }

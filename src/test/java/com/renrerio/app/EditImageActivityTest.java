@@ -23,7 +23,6 @@ import com.renrerio.app.activities.SelectImageActivity;
 import com.renrerio.app.model.ImageInfo;
 import com.renrerio.app.singlephotoeditor.EditImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
     private static final int RED = 0xffcc2222;
-
-    @Before
-    public void filtersDownloaded() {
-        // The editor lists the filter thumbnails that the art download puts here.
-        new File(Environment.getExternalStorageDirectory(), "Android/data/com.renrerio.app/filter").mkdirs();
-    }
 
     private File photo(String path) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class PhotoCollageActivityTest {
         }
         TestSupport.writePng(new File(art, "sticker/sticker_0.png"), STICKER, 120, 120);
         TestSupport.writePng(new File(art, "sticker/sticker_1.png"), STICKER, 120, 120);
+        new File(art, "complete").mkdir();
         ArrayList<ImageInfo> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ImageInfo info = new ImageInfo();
@@ -214,6 +216,10 @@ public class PhotoCollageActivityTest {
         text.setText("Hi");
 
         click(R.id.iv_colorFontEdit);
+        int color = text.getCurrentTextColor();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_ft).performClick(); // no hex: no change
+        assertEquals(color, text.getCurrentTextColor());
+        click(R.id.iv_colorFontEdit);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.hexEdit)).setText("ff0000");
         dialog.findViewById(R.id.ok_ft).performClick();
@@ -285,6 +291,17 @@ public class PhotoCollageActivityTest {
     }
 
     @Test
+    public void doubleTapPassesOverACopyThatIsGone() throws Exception {
+        open(2);
+        new File(ext, ".temp/image0.png").delete();
+        RectF b = fv.getImages().get(1).getBounds();
+        tap(b.centerX(), b.centerY());
+        tap(b.centerX(), b.centerY());
+        assertEquals(new File(ext, ".temp/image1.png").toString(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("SingleBitmap"));
+    }
+
+    @Test
     public void colorLabelTurnsOnFreeHandDrawing() throws Exception {
         open(2);
         click(R.id.color);
@@ -299,6 +316,12 @@ public class PhotoCollageActivityTest {
     @Test
     public void saveWritesAJpegAndOpensTheFinalScreen() throws Exception {
         open(2);
+        File folder = new File(ext, "Photo Collage");
+        folder.createNewFile(); // a file where the folder goes: the save fails
+        click(R.id.iv_saveImage);
+        TestSupport.pump(500);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        folder.delete();
         click(R.id.iv_saveImage);
         assertTrue(TestSupport.pumpUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent started = shadowOf(a).getNextStartedActivity();

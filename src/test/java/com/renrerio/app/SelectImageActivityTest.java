@@ -1,10 +1,12 @@
 package com.renrerio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +40,10 @@ public class SelectImageActivityTest {
         TestSupport.writePng(new File(ext, "Pictures/a.png"), Color.RED, 8, 8);
         TestSupport.writePng(new File(ext, "Pictures/b.jpg"), Color.GREEN, 8, 8);
         new File(ext, "Pictures/notes.txt").createNewFile();
+        // Subfolders beside a folder's own images are albums too, wherever they are listed.
+        for (String sub : new String[]{"Trips", "Walks", "Zoo"}) {
+            TestSupport.writePng(new File(ext, "Pictures/" + sub + "/t.png"), Color.YELLOW, 8, 8);
+        }
         TestSupport.writePng(new File(ext, "DCIM/Camera/c.jpeg"), Color.BLUE, 8, 8);
         // Hidden folders, Android/ and upper-case extensions are no albums.
         TestSupport.writePng(new File(ext, ".thumbs/d.png"), Color.BLUE, 8, 8);
@@ -62,12 +70,14 @@ public class SelectImageActivityTest {
     public void albumsListFoldersThenTheirImagesAndBackReturns() throws Exception {
         SelectImageActivity activity = open("multiple");
         RecyclerView recycler = album(activity);
-        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals(5, recycler.getAdapter().getItemCount());
         // Sorted by name ignoring case: Camera before Pictures.
         assertEquals("Camera", text(TestSupport.item(recycler, 0), R.id.tv_folderName));
         assertEquals("(1)", text(TestSupport.item(recycler, 0), R.id.tv_folderTotal));
         assertEquals("Pictures", text(TestSupport.item(recycler, 1), R.id.tv_folderName));
         assertEquals("(2)", text(TestSupport.item(recycler, 1), R.id.tv_folderTotal));
+        assertEquals("Zoo", text(TestSupport.item(recycler, 4), R.id.tv_folderName));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the scan's wait dialog
 
         TestSupport.item(recycler, 1).findViewById(R.id.folder_layout).performClick();
         recycler = album(activity);
@@ -75,7 +85,7 @@ public class SelectImageActivityTest {
         assertNotNull(TestSupport.item(recycler, 0).findViewById(R.id.gallery_image));
 
         activity.onBackPressed();
-        assertEquals(2, album(activity).getAdapter().getItemCount());
+        assertEquals(5, album(activity).getAdapter().getItemCount());
         assertEquals(1, album(activity).getAdapter().getItemViewType(0));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -99,7 +109,9 @@ public class SelectImageActivityTest {
         assertTrue(TestSupport.shows(activity.getWindow().getDecorView(), "Please Select Maximum 6 Images."));
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.recyclerview_selectPhotos);
         assertEquals(6, strip.getAdapter().getItemCount());
-        TestSupport.item(strip, 5).findViewById(R.id.delectImage).performClick();
+        View delete = TestSupport.item(strip, 5).findViewById(R.id.delectImage);
+        delete.performClick();
+        delete.performClick(); // again before the strip is laid out anew: nothing more goes
         assertEquals(5, strip.getAdapter().getItemCount());
 
         activity.findViewById(R.id.iv_selectImage).performClick();
@@ -111,5 +123,15 @@ public class SelectImageActivityTest {
         assertEquals(new File(ext, ".temp/image4.png").toString(), list.get(4).getCopiedPath());
         assertTrue(new File(list.get(4).getCopiedPath()).length() > 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageThatCannotBeListedStillEndsTheScan() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(ext, "missing").toPath());
+        SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class,
+                new Intent().putExtra("Image", "multiple")).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.pumpUntil(() -> !wait.isShowing()));
+        assertEquals(0, album(activity).getAdapter().getItemCount());
     }
 }

@@ -362,13 +362,14 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
             actionMode) {
 
         // The tapped object must be a RoundedFrame. Each source file is decoded as the frames are
-        // and compared with sameAs, which matches only on equal size, config and pixels. The first
-        // match opens the single-photo editor, and no match opens nothing.
+        // and compared with sameAs, which matches only on equal size, config and pixels; a file
+        // that no longer decodes is passed over. The first match opens the single-photo editor,
+        // and no match opens nothing.
         touchedBitmap = ((RoundedFrame) object).getBitmap();
         for (int i = 0; i < frameImageInfos.size(); i++) {
             File file = new File(frameImageInfos.get(i).getPath());
             Bitmap b1 = BitmapUtils.decodeSampledBitmap(getApplicationContext(), file.getAbsolutePath(), 500, 500);
-            if (b1.sameAs(touchedBitmap)) {
+            if (b1 != null && b1.sameAs(touchedBitmap)) {
                 String imagePath = frameImageInfos.get(i).getPath();
                 // Request code 1000 is the one onActivityResult handles.
                 startActivityForResult(new Intent(PhotoCollageActivity.this, EditImageActivity.class)
@@ -689,8 +690,12 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                     public void onClick(View view) {
                         // The hex text is prefixed with '#'. Color.parseColor throws
                         // IllegalArgumentException for anything other than 6 or 8 hex digits,
-                        // including empty text.
-                        textEditText.setTextColor(Color.parseColor("#" + hexEdit.getText().toString()));
+                        // including empty text; the colour then stays as it was.
+                        try {
+                            textEditText.setTextColor(Color.parseColor("#" + hexEdit.getText().toString()));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -766,8 +771,8 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 stickerShowLayout.setVisibility(View.GONE);
                 break;
             case R.id.iv_saveImage:// (bitmap) then go to finalActivity
-                // Capture and file writing run off the main thread, behind a non-cancellable
-                // progress dialog.
+                // The capture runs on the main thread and the file writing off it, behind a
+                // non-cancellable progress dialog.
                 new SaveImageTask().execute();
                 break;
             case R.id.layout_layout : //on clicking on Layout
@@ -856,28 +861,17 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         String savedPath;
+        Bitmap b;
 
         @Override
         protected Void doInBackground(Void... voids) {
 
             try {
                 Date d = new Date();
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", d);
+                CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", d);
 
-                if (stickerView.getStickerCount() != 0) {
-                    stickerView.setLocked(true);
-                }
-                // savedPath is set before the capture and write, so onPostExecute passes it on
-                // even when a later step throws.
                 savedPath = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name)+ "/"
-                        + getResources().getString(R.string.app_name) + d + ".jpeg";
-
-                View v = stickerView;
-                // The cache bitmap is copied before the cache is turned off, since disabling it
-                // releases the cached bitmap.
-                v.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-                v.setDrawingCacheEnabled(false);
+                        + getResources().getString(R.string.app_name) + stamp + ".jpeg";
 
                 File imgFile = new File(savedPath);
                 // Creates the app folder on first save.
@@ -893,6 +887,8 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                // Nothing was saved, so no result screen opens.
+                savedPath = null;
             }
             return null;
         }
@@ -905,15 +901,31 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
+
+            // The view is locked and captured here, on the UI thread that draws it; only the file
+            // is written in the background.
+            if (stickerView.getStickerCount() != 0) {
+                stickerView.setLocked(true);
+            }
+            View v = stickerView;
+            // The cache bitmap is copied before the cache is turned off, since disabling it
+            // releases the cached bitmap.
+            v.setDrawingCacheEnabled(true);
+            b = Bitmap.createBitmap(v.getDrawingCache());
+            v.setDrawingCacheEnabled(false);
         }
 
         /**
-         * The dialog is dismissed before the result screen is started.
+         * The dialog is dismissed before the result screen is started, which opens only when the
+         * file was saved.
          */
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
 
+            if (savedPath == null) {
+                return;
+            }
             startActivity(new Intent(PhotoCollageActivity.this, FinalActivity.class).
                     putExtra("FinalImage", savedPath)
                     .putExtra("BtnShow", "yes")

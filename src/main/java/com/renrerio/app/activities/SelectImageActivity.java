@@ -146,21 +146,18 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                             if (dst.exists())
                                 dst.delete();
                             dst.createNewFile();
-                            FileChannel inChannel = new FileInputStream(new File(images.get(i).getSourcePath())).getChannel();
-                            FileChannel outChannel = new FileOutputStream(dst).getChannel();
-                            if (outChannel != null && inChannel != null) {
+                            // Both channels are closed when the block ends, also when it throws.
+                            try (FileChannel inChannel = new FileInputStream(new File(images.get(i).getSourcePath())).getChannel();
+                                 FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
                                 // Transfers the whole source in one call, starting at position 0.
                                 outChannel.transferFrom(inChannel, 0, inChannel.size());
-                            }
-                            if (inChannel != null) {
-                                inChannel.close();
-                            }
-                            if (outChannel != null) {
-                                outChannel.close();
                             }
                             images.get(i).setCopiedPath(dst.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An image that could not be copied keeps the collage from opening.
+                            progressDialog.dismiss();
+                            return;
                         }
                     }
                     // All copying above runs on the UI thread. The collage screen opens one second
@@ -359,13 +356,12 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The DateFormat result is discarded, so the file name holds Date.toString()
-                    // text, spaces and colons included.
+                    // The file name holds the date as DateFormat writes it, e.g. 2026-12-16_04:07:45.
                     if (getIntent().getStringExtra("Image").equals("single")) {
                         Date date = new Date();
-                        DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+                        CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
                         savedImagePath = externalPath + "/" + getResources().getString(R.string.app_name)
-                                + "/" + getResources().getString(R.string.app_name) + date + ".jpeg";
+                                + "/" + getResources().getString(R.string.app_name) + stamp + ".jpeg";
 
                         // This request code must match the case in onActivityResult.
                         startActivityForResult(new Intent(SelectImageActivity.this, EditImageActivity.class)
@@ -417,21 +413,24 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         }
 
         /**
-         * The view fields are overwritten on each bind. The delete listener keeps the position
-         * from bind time.
+         * The view fields are overwritten on each bind. The delete listener reads the holder's
+         * position at tap time.
          */
-        public void bindSelected(SelectedHolder holder, final int position) {
+        public void bindSelected(final SelectedHolder holder, final int position) {
             selectedImageView = (ImageView) holder.itemView.findViewById(R.id.selectImage);
             deleteImageView = (ImageView) holder.itemView.findViewById(R.id.delectImage);
             Glide.with(SelectImageActivity.this).load(selectedImages.get(position).getFile()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()).into(selectedImageView);
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Removal uses the position captured at bind time, not the holder's current
-                    // one.
-                    selectedImages.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, selectedImages.size());
+                    // Removal uses the holder's current position; a row already removed has none
+                    // (NO_POSITION), so a second quick tap removes nothing.
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        selectedImages.remove(current);
+                        notifyItemRemoved(current);
+                        notifyItemRangeChanged(current, selectedImages.size());
+                    }
                 }
             });
         }

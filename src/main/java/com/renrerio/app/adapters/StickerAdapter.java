@@ -74,7 +74,7 @@ public class StickerAdapter
           // Tapping the download placeholder at the end of the list starts downloading more images.
           if ((MyApplication.stickerFiles.size() - 1 == position) && (!MyApplication.newImagesDownloaded) && (MyApplication.stickerFiles.size() == 12))
           {
-            Glide.with(StickerAdapter.this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(StickerAdapter.this.stickerView);
+            Glide.with(StickerAdapter.this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into((ImageView) view);
             Toast.makeText(StickerAdapter.this.context, "Please wait, Downloading for new images", 0).show();
             Handler downloadHandler = new Handler(new Handler.Callback()
             {

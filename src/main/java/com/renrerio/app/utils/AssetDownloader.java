@@ -36,9 +36,13 @@ public class AssetDownloader {
     private Activity activity;
     private int maxPerCategory=5;
     /**
-     * Completion threshold for downloads: 24 filters, 6 * 5 backgrounds and layouts, 11 stickers.
+     * How often a failed file is requested again before it is given up.
      */
-    private int targetCount=24+(6*maxPerCategory)+11;
+    private int maxRetries=3;
+    /**
+     * Completion threshold for downloads: one for each file queued from the photoset listing.
+     */
+    private int targetCount=0;
     /**
      * Raised only after a file is written; failed writes never count toward targetCount.
      */
@@ -50,6 +54,11 @@ public class AssetDownloader {
 
     private String baseDir;
     private File placeholderFile;
+    /**
+     * An empty folder made once every queued file is written. mkdir succeeds only once, so it
+     * also lets just one finishing download load the lists.
+     */
+    private File completeMarker;
 
     public AssetDownloader(Activity activity) {
         this.activity=activity;
@@ -64,12 +73,11 @@ public class AssetDownloader {
         // Placeholder image, written once and appended to short lists. PNG is lossless, so the
         // quality value 100 has no effect.
         placeholderFile=new File(baseDir + "download.png");
+        completeMarker=new File(baseDir + "complete");
         if(!placeholderFile.exists()) {
-            try {
-                OutputStream fOut = new FileOutputStream(placeholderFile);
+            try (OutputStream fOut = new FileOutputStream(placeholderFile)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,9 +90,9 @@ public class AssetDownloader {
 
     private void syncFiles(){
         File backFile = new File(baseDir + "background");
-        // A missing or empty "background" entry is taken to mean the assets were never fetched;
-        // only then does a download start.
-        if(!backFile.exists()||backFile.length()<=0){
+        // Without the complete marker the assets count as never fetched, even when an interrupted
+        // download left folders behind; only then does a download start.
+        if(!completeMarker.exists()){
             if (new NetworkChecker(activity).isNetworkAvailable()) {
                 AsyncHttpClient fileDownloader = new AsyncHttpClient();
                 fileDownloader.setTimeout(60000);
@@ -103,12 +111,13 @@ public class AssetDownloader {
             }
         }
         else{
-            // Each folder's files are appended to the matching MyApplication list. Every list
-            // except images and stickers is then sorted by name.
-            MyApplication.imageFiles.addAll(Arrays.asList(backFile.listFiles()));
+            // Each folder's files are appended to the matching MyApplication list; a folder the
+            // photoset had no photos for is passed over. Every list except images and stickers is
+            // then sorted by name.
+            if(backFile.isDirectory()) MyApplication.imageFiles.addAll(Arrays.asList(backFile.listFiles()));
 
             File collageFile = new File(baseDir + "layout2");
-            MyApplication.collageFiles.addAll(Arrays.asList(collageFile.listFiles()));
+            if(collageFile.isDirectory()) MyApplication.collageFiles.addAll(Arrays.asList(collageFile.listFiles()));
             Collections.sort(MyApplication.collageFiles, new Comparator<File>()
             {
                 public int a(File p1, File p2){
@@ -120,7 +129,7 @@ public class AssetDownloader {
             });
 
             File frameFile = new File(baseDir + "layout3");
-            MyApplication.frameFiles.addAll(Arrays.asList(frameFile.listFiles()));
+            if(frameFile.isDirectory()) MyApplication.frameFiles.addAll(Arrays.asList(frameFile.listFiles()));
             Collections.sort(MyApplication.frameFiles, new Comparator<File>()
             {
                 public int a(File p1, File p2){
@@ -132,7 +141,7 @@ public class AssetDownloader {
             });
 
             File textureFile = new File(baseDir + "layout4");
-            MyApplication.textureFiles.addAll(Arrays.asList(textureFile.listFiles()));
+            if(textureFile.isDirectory()) MyApplication.textureFiles.addAll(Arrays.asList(textureFile.listFiles()));
             Collections.sort(MyApplication.textureFiles, new Comparator<File>()
             {
                 public int a(File p1, File p2){
@@ -144,7 +153,7 @@ public class AssetDownloader {
             });
 
             File borderFile = new File(baseDir + "layout5");
-            MyApplication.borderFiles.addAll(Arrays.asList(borderFile.listFiles()));
+            if(borderFile.isDirectory()) MyApplication.borderFiles.addAll(Arrays.asList(borderFile.listFiles()));
             Collections.sort(MyApplication.borderFiles, new Comparator<File>()
             {
                 public int a(File p1, File p2){
@@ -156,7 +165,7 @@ public class AssetDownloader {
             });
 
             File bgFile = new File(baseDir + "layout6");
-            MyApplication.backgroundFiles.addAll(Arrays.asList(bgFile.listFiles()));
+            if(bgFile.isDirectory()) MyApplication.backgroundFiles.addAll(Arrays.asList(bgFile.listFiles()));
             Collections.sort(MyApplication.backgroundFiles, new Comparator<File>()
             {
                 public int a(File p1, File p2){
@@ -168,7 +177,7 @@ public class AssetDownloader {
             });
 
             File stickerFile = new File(baseDir + "sticker");
-            MyApplication.stickerFiles.addAll(Arrays.asList(stickerFile.listFiles()));
+            if(stickerFile.isDirectory()) MyApplication.stickerFiles.addAll(Arrays.asList(stickerFile.listFiles()));
 
             // A list with at most maxPerCategory (5) entries gets the placeholder appended;
             // stickers use 11. For example, 5 backgrounds become 6 entries.
@@ -227,24 +236,26 @@ public class AssetDownloader {
             file.getParentFile().mkdirs();
         }
         AsyncHttpClient fileDownloader = new AsyncHttpClient();
-        fileDownloader.get(url,new FileDownloadHandler(url,file.toString()));
+        fileDownloader.get(url,new FileDownloadHandler(url,file.toString(),maxRetries));
     }
 
     class FileDownloadHandler extends AsyncHttpResponseHandler {
         private String destination;
         private String sourceUrl;
+        private int retries;
 
-        FileDownloadHandler(String sourceUrl, String destination){
+        FileDownloadHandler(String sourceUrl, String destination, int retries){
             this.destination=destination;
             this.sourceUrl=sourceUrl;
+            this.retries=retries;
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            // When the count of written files reaches targetCount, a toast shows and syncFiles
-            // runs again to load the new files.
-            if(targetCount==downloadedCount){
+            // When the count of written files reaches targetCount, the complete marker is made, a
+            // toast shows and syncFiles runs again to load the new files.
+            if(targetCount==downloadedCount&&completeMarker.mkdir()){
                 Toast.makeText(activity,"Enjoying App",Toast.LENGTH_SHORT).show();
                 syncFiles();
             }
@@ -252,24 +263,25 @@ public class AssetDownloader {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-            try {
-                OutputStream stream = new FileOutputStream(destination);
+            try (OutputStream stream = new FileOutputStream(destination)) {
                 stream.write(binaryData);
-                stream.close();
-                // Counted only after the bytes are written and the stream is closed.
-                downloadedCount++;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
+            // Counted only after the bytes are written and the stream is closed.
+            downloadedCount++;
 
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // A failed request is reissued for the same URL and destination with a fresh handler,
-            // each time it fails.
-            AsyncHttpClient fileDownloader = new AsyncHttpClient();
-            fileDownloader.get(sourceUrl, new FileDownloadHandler(sourceUrl,destination));
+            // up to maxRetries times; then the file is given up.
+            if(retries>0){
+                AsyncHttpClient fileDownloader = new AsyncHttpClient();
+                fileDownloader.get(sourceUrl, new FileDownloadHandler(sourceUrl,destination,retries-1));
+            }
 
         }
     }
@@ -294,6 +306,8 @@ public class AssetDownloader {
                     JSONArray photosArray = photoset.getJSONArray("photo");
                     for(int x=0;x<photosArray.length();x++){
                         JSONObject photoObject=photosArray.getJSONObject(x);
+                        // An entry without a title or url_o is passed over.
+                        if(!photoObject.has("title")||!photoObject.has("url_o")) continue;
                         // Titles are split on "_". The first part picks the category, and for
                         // layouts the second part picks the folder. For example, "layout_3_07"
                         // goes to layout3/layout_3_07.png and "filter_02" goes to
@@ -341,8 +355,10 @@ public class AssetDownloader {
                             stickerCount++;
                         }
                         // A photo is downloaded only if its title matched a category with room
-                        // left (isAll) and it resolves inside baseDir.
+                        // left (isAll) and it resolves inside baseDir. Each one queued raises
+                        // targetCount.
                         if(isAll && isInsideBaseDir(file)) {
+                            targetCount++;
                             downloadImage(file, url);
                         }
 

@@ -42,18 +42,19 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
     /**
      * Walks the visible folders under dir, skipping names that start with ".", "Android" or
      * "com.". A subfolder holding an image becomes its own album and is scanned recursively. The
-     * first direct image makes f an album and ends the walk of f, so entries listed after it are
-     * not visited.
+     * first direct image makes f an album once, and the walk of f goes on to the entries listed
+     * after it. A folder that can't be listed (null) is passed over.
      */
     private void scanFolder(String dir) {
-        for (File f : new File(dir).listFiles()) {
+        File[] dirs = new File(dir).listFiles();
+        for (File f : dirs == null ? new File[0] : dirs) {
             if (f.isDirectory() && !f.getName().startsWith(".") && !f.getName().startsWith("Android") && !f.getName().startsWith("com.")) {
                 File[] files = f.listFiles();
-                for (File sub : files) {
+                for (File sub : files == null ? new File[0] : files) {
 
                     if (sub.isDirectory() && !sub.getName().startsWith(".") && !sub.getName().startsWith("Android") && !sub.getName().startsWith("com.")) {
                         File[] imgFiles = sub.listFiles();
-                        for (File img : imgFiles) {
+                        for (File img : imgFiles == null ? new File[0] : imgFiles) {
                             if (!img.getName().startsWith(".") && isImageFile(img)) {
                                 List<File> fileList = new ArrayList<>();
                                 for (File imgFile : imgFiles) {
@@ -82,7 +83,7 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
                                 break;
                             }
                         }
-                    } else if (!sub.getName().startsWith(".") && isImageFile(sub)) {
+                    } else if (!MyApplication.folderImages.containsKey(f) && !sub.getName().startsWith(".") && isImageFile(sub)) {
                         List<File> fileList = new ArrayList<>();
                         for (File imgFile : files) {
                             if (!(imgFile.isDirectory() || imgFile.getName().startsWith(".") || !isImageFile(imgFile))) {
@@ -102,7 +103,6 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
                         info.setThumbnail(fileList.get(0).toString());
                         MyApplication.selectedItems.add(info);
                         MyApplication.folderImages.put(f, fileList);
-                        break;
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
                 File dir = new File(params[0]);
                 File[] files = dir.listFiles();
                 List<File> fileList = new ArrayList<>();
-                for (File imgFile : files) {
+                for (File imgFile : files == null ? new File[0] : files) {
                     // Unlike scanFolder, this filter keeps hidden files whose names end in an
                     // image extension.
                     if (!(imgFile.isDirectory() || !isImageFile(imgFile))) {
@@ -186,7 +186,8 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
             File dir = new File(Environment.getExternalStorageDirectory().toString());
             File[] imgFiles = dir.listFiles();
             List<File> fileList = new ArrayList<>();
-            for (File imgFile : imgFiles) {
+            // A root that can't be listed (null) adds no album, and the scan still ends below.
+            for (File imgFile : imgFiles == null ? new File[0] : imgFiles) {
                 if (!(imgFile.isDirectory() || !isImageFile(imgFile))) {
                     fileList.add(imgFile);
                 }
@@ -245,5 +246,6 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Please Wait!");
         progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 }

@@ -43,6 +43,10 @@ public class PhotoSetDownloader {
     private int photoCount;
     private int savedCount;
     private String folderPath;
+    /**
+     * How often a failed photo is requested again before it is given up.
+     */
+    private int maxRetries = 3;
 
     public PhotoSetDownloader(Context context, String category, Handler handler) {
         photoCount = 0;
@@ -81,37 +85,40 @@ public class PhotoSetDownloader {
 
     /**
      * Writes one downloaded image to filePath. It keeps the url so a failed request can be issued
-     * again with the same target.
+     * again with the same target, retries more times at most.
      */
     class FileSaveHandler extends AsyncHttpResponseHandler {
 
         private String filePath;
         private String url;
+        private int retries;
 
-        FileSaveHandler(String url, String filePath) {
+        FileSaveHandler(String url, String filePath, int retries) {
             super();
             this.filePath = filePath;
             this.url = url;
+            this.retries = retries;
         }
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            try {
-                FileOutputStream fileOutput = new FileOutputStream(filePath);
+            try (FileOutputStream fileOutput = new FileOutputStream(filePath)) {
                 fileOutput.write(bytes);
-                fileOutput.close();
-                // The count rises only after the bytes are written and the stream is closed. An
-                // IOException leaves the count short, so the completion check below never passes.
-                savedCount++;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
+            // The count rises only after the bytes are written and the stream is closed. An
+            // IOException leaves the count short, so the completion check below never passes.
+            savedCount++;
         }
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            // Retry the same download until it succeeds
-            new AsyncHttpClient().get(url, new FileSaveHandler(url, filePath));
+            // Retry the same download, up to maxRetries times
+            if (retries > 0) {
+                new AsyncHttpClient().get(url, new FileSaveHandler(url, filePath, retries - 1));
+            }
         }
 
         @Override
@@ -221,14 +228,17 @@ public class PhotoSetDownloader {
             // An empty body starts no downloads and sends no message.
             if (!response.equalsIgnoreCase("")) {
 
-                // A JSONException at any photo ends the loop silently. Downloads already started
-                // keep running and keep counting.
+                // A photo without a title or url_o is passed over. Any other JSONException ends the
+                // loop silently; downloads already started keep running and keep counting.
                 try {
                     JSONObject obj = new JSONObject(response);
                     JSONObject photoSetObj = obj.getJSONObject("photoset");
                     JSONArray jsonArray = photoSetObj.getJSONArray("photo");
                     for (int a = 0; a < jsonArray.length(); a++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(a);
+                        if (!jsonObj.has("title") || !jsonObj.has("url_o")) {
+                            continue;
+                        }
                         String title = jsonObj.getString("title");
                         // The title is split on "_". For example, "layout_3_a" gives ["layout",
                         // "3", "a"] and matches category "layout3", while "sticker_5" matches
@@ -248,13 +258,13 @@ public class PhotoSetDownloader {
                                 photoCount++;
                                 new AsyncHttpClient().get(url,
                                         new FileSaveHandler(url,
-                                                filePath));
+                                                filePath, maxRetries));
                             }
                         } else {
                             if (arr[0].equals(category)) {
                                 photoCount++;
                                 new AsyncHttpClient().get(url, new FileSaveHandler(
-                                        url, filePath));
+                                        url, filePath, maxRetries));
                             }
                         }
                     }

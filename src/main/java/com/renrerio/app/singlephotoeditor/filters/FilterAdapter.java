@@ -34,9 +34,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public FilterAdapter(FilterListener listener) {
         this.listener = listener;
         // Thumbnails come from the filter folder that AssetDownloader fills under the app's
-        // external data directory.
+        // external data directory. Until it is there the list stays empty.
         File ff = new File(Environment.getExternalStorageDirectory().toString()+ File.separator+"Android/data/com.renrerio.app"+File.separator+"filter");
-        filterFiles.addAll(Arrays.asList(ff.listFiles()));
+        File[] files = ff.listFiles();
+        if (files != null) filterFiles.addAll(Arrays.asList(files));
         // This name sort is what pairs each file with a filter by index. String.compareTo compares
         // character by character, so "filter_10" sorts before "filter_2". The filter each
         // thumbnail gets follows from this order.
