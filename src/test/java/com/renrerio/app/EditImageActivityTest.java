@@ -86,7 +86,7 @@ public class EditImageActivityTest {
         return false;
     }
 
-    /** Job 6: single mode, a tap opens the editor, its save leads to FinalActivity with the file. */
+    /** Single mode: a tap opens the editor, its save leads to FinalActivity with the file. */
     @Test
     public void singleEditSavesAndOpensFinal() throws Exception {
         TestSupport.clearLists();
@@ -118,7 +118,7 @@ public class EditImageActivityTest {
         assertEquals(saved, fin.getStringExtra("FinalImage"));
     }
 
-    /** Job 21, collage path: each edit changes the photo saved over "SingleBitmap"; an empty text
+    /** Collage path: each edit changes the photo saved over "SingleBitmap"; an empty text
      * or an erased stroke leaves it as it was; closing returns no RESULT_OK. */
     @Test
     public void editsSaveOverSingleBitmap() throws Exception {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7-12 and 14-17: the collage editor, started as SelectImageActivity starts it. */
+/** The collage editor, started as SelectImageActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PhotoCollageActivityTest {
