@@ -32,14 +32,14 @@ public class MyApplication extends Application
   public static ArrayList<File> borderFiles;
   public static ArrayList<ImageInfo> cachedItems;
   public static ArrayList<File> collageFiles;
-  public static boolean debugMode;
+  public static boolean backgroundsDownloading;
   public static HashMap<File, List<File>> folderImages;
   public static ArrayList<File> frameFiles;
   public static ArrayList<File> imageFiles;
-  public static boolean initialized;
+  public static boolean layoutsDownloading;
   public static boolean newImagesDownloaded;
-  public static boolean premiumUser;
-  public static boolean sdkReady;
+  public static boolean layoutsDownloaded;
+  public static boolean backgroundsDownloaded;
   public static ArrayList<ImageInfo> selectedItems;
   public static boolean showAds;
   public static ArrayList<File> stickerFiles;

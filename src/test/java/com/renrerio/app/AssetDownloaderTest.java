@@ -51,7 +51,7 @@ public class AssetDownloaderTest {
         placeholder = new File(base, "download.png");
         TestSupport.clearLists();
         // The "more" tiles' download flags, set by an earlier run in this JVM.
-        MyApplication.initialized = MyApplication.premiumUser = MyApplication.debugMode = MyApplication.sdkReady = MyApplication.newImagesDownloaded = false;
+        MyApplication.layoutsDownloading = MyApplication.layoutsDownloaded = MyApplication.backgroundsDownloading = MyApplication.backgroundsDownloaded = MyApplication.newImagesDownloaded = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -178,7 +178,7 @@ public class AssetDownloaderTest {
             holder = tiles.onCreateViewHolder(parent, 0);
             tiles.onBindViewHolder(holder, 5);
             holder.itemView.findViewById(R.id.img_sticker).performClick();
-            TestSupport.pumpUntil(() -> backgrounds ? MyApplication.sdkReady : MyApplication.premiumUser);
+            TestSupport.pumpUntil(() -> backgrounds ? MyApplication.backgroundsDownloaded : MyApplication.layoutsDownloaded);
             assertEquals(backgrounds ? 7 : 6, tiles.getItemCount());
         }
         assertEquals("layout_2_06.png", MyApplication.collageFiles.get(5).getName());

@@ -82,9 +82,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
      */
     public void bindSticker(final StickerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // The last tile of a layout or background set shows a loader while its download is running
-        if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().contains("layout") && MyApplication.initialized) {
+        if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().contains("layout") && MyApplication.layoutsDownloading) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
-        } else if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().equals("background") && MyApplication.debugMode) {
+        } else if (imageFiles.size() - 1 == position && new File(imageFiles.get(position - 1).getParent()).getName().equals("background") && MyApplication.backgroundsDownloading) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
         } else if (!new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Android/data/"+context.getPackageName()+"" + File.separator + "download.png").equals(imageFiles.get(position))) {
             holder.imageView.setImageURI(Uri.fromFile(imageFiles.get(position)));
@@ -96,14 +96,14 @@ public class StickerAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The flag is set before the call because startBackgroundDownload checks it.
                 // Otherwise it would only show the "first download" toast. This branch needs a
-                // background set of exactly six files and sdkReady still false.
-                if (imageFiles.size() - 1 == position && !MyApplication.sdkReady && new File(imageFiles.get(position - 1).getParent()).getName().equals("background") && imageFiles.size()==6) {
-                    MyApplication.debugMode = true;
+                // background set of exactly six files and backgroundsDownloaded still false.
+                if (imageFiles.size() - 1 == position && !MyApplication.backgroundsDownloaded && new File(imageFiles.get(position - 1).getParent()).getName().equals("background") && imageFiles.size()==6) {
+                    MyApplication.backgroundsDownloading = true;
                     startBackgroundDownload(holder, position);
-                } else if (imageFiles.size() - 1 == position && !MyApplication.premiumUser && new File(imageFiles.get(position - 1).getParent()).getName().contains("layout") && imageFiles.size() == 6) {
-                    // Same ordering as the background branch: initialized must be true before
+                } else if (imageFiles.size() - 1 == position && !MyApplication.layoutsDownloaded && new File(imageFiles.get(position - 1).getParent()).getName().contains("layout") && imageFiles.size() == 6) {
+                    // Same ordering as the background branch: layoutsDownloading must be true before
                     // startLayoutDownload checks it.
-                    MyApplication.initialized = true;
+                    MyApplication.layoutsDownloading = true;
                     startLayoutDownload(holder, position);
                 } else if (listener != null) {
                     listener.onStickerSelected(position, tabType);
@@ -113,11 +113,11 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs only while initialized is set. When the download finishes, the flags flip so the last
+     * Runs only while layoutsDownloading is set. When the download finishes, the flags flip so the last
      * tile stops showing the loader and further clicks fall through to the listener.
      */
     private void startLayoutDownload(StickerViewHolder holder, int position) {
-        if (MyApplication.initialized) {
+        if (MyApplication.layoutsDownloading) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
             Toast.makeText(this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
             // Handler(Callback) binds to the current thread's looper. Because this runs from a
@@ -127,8 +127,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 public boolean handleMessage(Message message) {
                     // 100 is sent once the download has finished
                     if (message.what == 100) {
-                        MyApplication.initialized = false;
-                        MyApplication.premiumUser = true;
+                        MyApplication.layoutsDownloading = false;
+                        MyApplication.layoutsDownloaded = true;
                         StickerAdapter.this.notifyDataSetChanged();
                     }
                     return false;
@@ -142,7 +142,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     private void startBackgroundDownload(StickerViewHolder holder, int position) {
-        if (MyApplication.debugMode) {
+        if (MyApplication.backgroundsDownloading) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
             Toast.makeText(this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
             this.updateHandler = new Handler(new Handler.Callback() {
@@ -150,8 +150,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 public boolean handleMessage(Message message) {
                     // 100 is sent once the download has finished
                     if (message.what == 100) {
-                        MyApplication.debugMode = false;
-                        MyApplication.sdkReady = true;
+                        MyApplication.backgroundsDownloading = false;
+                        MyApplication.backgroundsDownloaded = true;
                         StickerAdapter.this.notifyDataSetChanged();
                     }
                     return false;
