@@ -26,7 +26,7 @@ import java.util.Random;
 
 public class MyApplication extends Application
 {
-  public static boolean adsEnabled;
+  public static boolean collageDone;
   public static Context appContext;
   public static ArrayList<File> backgroundFiles;
   public static ArrayList<File> borderFiles;
@@ -41,7 +41,7 @@ public class MyApplication extends Application
   public static boolean layoutsDownloaded;
   public static boolean backgroundsDownloaded;
   public static ArrayList<ImageInfo> selectedItems;
-  public static boolean showAds;
+  public static boolean sdCardFound;
   public static ArrayList<File> stickerFiles;
   public static ArrayList<File> textureFiles;
   

@@ -125,7 +125,7 @@ public class FinalActivity extends AppCompatActivity {
         doneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyApplication.adsEnabled = true;
+                MyApplication.collageDone = true;
                 MyApplication.showRateDialog(FinalActivity.this, 5);
             }
         });

@@ -851,9 +851,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
         // When the flag is set the activity closes on resume, and the flag is cleared so this
         // happens once.
-        if (MyApplication.adsEnabled) {
+        if (MyApplication.collageDone) {
             finish();
-            MyApplication.adsEnabled = false;
+            MyApplication.collageDone = false;
         }
     }
 

@@ -69,7 +69,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
                 if (!tmpFile.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                     if (tmpFile.isDirectory() && tmpFile.canRead()) {
-                        MyApplication.showAds=true;
+                        MyApplication.sdCardFound=true;
                         return tmpFile.getAbsolutePath();
                     }
                 }

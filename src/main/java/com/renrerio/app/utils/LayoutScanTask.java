@@ -111,12 +111,12 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
 
     /**
      * params[0] is the root folder to scan. The extra pass over the root's own images runs only
-     * while MyApplication.showAds is true, and it also scans the external storage root.
+     * while MyApplication.sdCardFound is true, and it also scans the external storage root.
      */
     protected String scanDirectories(String... params) {
         try {
             scanFolder(params[0]);
-            if (MyApplication.showAds) {
+            if (MyApplication.sdCardFound) {
                 File dir = new File(params[0]);
                 File[] files = dir.listFiles();
                 List<File> fileList = new ArrayList<>();
@@ -154,7 +154,7 @@ public class LayoutScanTask extends AsyncTask<String, Void, String> {
                     MyApplication.folderImages.put(actualImg, fileList);
                     // Clearing the flag stops this root album from being added again by later
                     // scans in this process.
-                    MyApplication.showAds = false;
+                    MyApplication.sdCardFound = false;
                 }
                 scanFolder(Environment.getExternalStorageDirectory().toString());
             }
