@@ -28,14 +28,14 @@ public class MyApplication extends Application
 {
   public static boolean collageDone;
   public static Context appContext;
-  public static ArrayList<File> backgroundFiles;
-  public static ArrayList<File> borderFiles;
+  public static ArrayList<File> layout6Files;
+  public static ArrayList<File> layout5Files;
   public static ArrayList<ImageInfo> cachedItems;
-  public static ArrayList<File> collageFiles;
+  public static ArrayList<File> layout2Files;
   public static boolean backgroundsDownloading;
   public static HashMap<File, List<File>> folderImages;
-  public static ArrayList<File> frameFiles;
-  public static ArrayList<File> imageFiles;
+  public static ArrayList<File> layout3Files;
+  public static ArrayList<File> backgroundFiles;
   public static boolean layoutsDownloading;
   public static boolean newImagesDownloaded;
   public static boolean layoutsDownloaded;
@@ -43,7 +43,7 @@ public class MyApplication extends Application
   public static ArrayList<ImageInfo> selectedItems;
   public static boolean sdCardFound;
   public static ArrayList<File> stickerFiles;
-  public static ArrayList<File> textureFiles;
+  public static ArrayList<File> layout4Files;
   
   /**
    * Lists are created at class load, so they are empty rather than null before onCreate runs.
@@ -53,33 +53,33 @@ public class MyApplication extends Application
     selectedItems = new ArrayList();
     cachedItems = new ArrayList();
     folderImages = new HashMap();
-    imageFiles = new ArrayList();
-    stickerFiles = new ArrayList();
-    collageFiles = new ArrayList();
-    frameFiles = new ArrayList();
-    textureFiles = new ArrayList();
-    borderFiles = new ArrayList();
     backgroundFiles = new ArrayList();
+    stickerFiles = new ArrayList();
+    layout2Files = new ArrayList();
+    layout3Files = new ArrayList();
+    layout4Files = new ArrayList();
+    layout5Files = new ArrayList();
+    layout6Files = new ArrayList();
   }
   
   /**
    * Only types 2 to 6 map to a list. Any other value yields null, so callers must check for it,
-   * and the sticker and image lists are never returned here.
+   * and the sticker and background lists are never returned here.
    */
   public static ArrayList<File> getFileListByType(int type)
   {
     switch (type)
     {
     case 2: 
-      return collageFiles;
+      return layout2Files;
     case 3: 
-      return frameFiles;
+      return layout3Files;
     case 4: 
-      return textureFiles;
+      return layout4Files;
     case 5: 
-      return borderFiles;
+      return layout5Files;
     case 6: 
-      return backgroundFiles;
+      return layout6Files;
     default: 
       return null;
     }

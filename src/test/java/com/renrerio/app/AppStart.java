@@ -38,7 +38,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
             // The first-run download ends by loading the lists.
             TestSupport.pumpUntil(() -> !MyApplication.stickerFiles.isEmpty());
-            System.out.println("Art lists: " + MyApplication.imageFiles.size() + " backgrounds, " + MyApplication.stickerFiles.size() + " stickers");
+            System.out.println("Art lists: " + MyApplication.backgroundFiles.size() + " backgrounds, " + MyApplication.stickerFiles.size() + " stickers");
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));

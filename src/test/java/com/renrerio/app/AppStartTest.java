@@ -53,11 +53,11 @@ public class AppStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // One background and the download placeholder.
-        assertEquals(2, MyApplication.imageFiles.size());
+        assertEquals(2, MyApplication.backgroundFiles.size());
         assertEquals(2, MyApplication.stickerFiles.size());
         // A reopened launcher in the same process keeps the lists it loaded.
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(2, MyApplication.imageFiles.size());
+        assertEquals(2, MyApplication.backgroundFiles.size());
         assertEquals(2, MyApplication.stickerFiles.size());
 
         activity.findViewById(R.id.btn_makeCollage).performClick();
@@ -73,13 +73,13 @@ public class AppStartTest {
     @Test
     public void artWaitsForTheStoragePermission() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(MyApplication.imageFiles.isEmpty());
+        assertTrue(MyApplication.backgroundFiles.isEmpty());
         activity.onRequestPermissionsResult(52, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(MyApplication.imageFiles.isEmpty());
+        assertTrue(MyApplication.backgroundFiles.isEmpty());
         activity.onRequestPermissionsResult(52, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(2, MyApplication.imageFiles.size());
+        assertEquals(2, MyApplication.backgroundFiles.size());
     }
 
     @Test

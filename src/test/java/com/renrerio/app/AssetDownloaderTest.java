@@ -61,8 +61,8 @@ public class AssetDownloaderTest {
     }
 
     private static List<List<File>> lists() {
-        return Arrays.<List<File>>asList(MyApplication.imageFiles, MyApplication.collageFiles, MyApplication.frameFiles,
-                MyApplication.textureFiles, MyApplication.borderFiles, MyApplication.backgroundFiles, MyApplication.stickerFiles);
+        return Arrays.<List<File>>asList(MyApplication.backgroundFiles, MyApplication.layout2Files, MyApplication.layout3Files,
+                MyApplication.layout4Files, MyApplication.layout5Files, MyApplication.layout6Files, MyApplication.stickerFiles);
     }
 
     /** Writes dir/prefix01..NN.png (from..to). */
@@ -100,7 +100,7 @@ public class AssetDownloaderTest {
         assertEquals("Enjoying App", ShadowToast.getTextOfLatestToast());
         // The lists load once every file is there: 11 stickers and the placeholder.
         assertEquals(12, MyApplication.stickerFiles.size());
-        assertEquals(new File(base, "background"), MyApplication.imageFiles.get(0).getParentFile());
+        assertEquals(new File(base, "background"), MyApplication.backgroundFiles.get(0).getParentFile());
 
         TestSupport.clearLists();
         start();
@@ -108,7 +108,7 @@ public class AssetDownloaderTest {
             assertEquals(list == MyApplication.stickerFiles ? 12 : 6, list.size());
             assertEquals(placeholder, list.get(list.size() - 1));
         }
-        assertEquals("layout_2_01.png", MyApplication.collageFiles.get(0).getName());
+        assertEquals("layout_2_01.png", MyApplication.layout2Files.get(0).getName());
     }
 
     @Test
@@ -122,9 +122,9 @@ public class AssetDownloaderTest {
         assertTrue(TestSupport.pumpUntil(() -> !MyApplication.stickerFiles.isEmpty()));
         assertEquals("Enjoying App", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(new File(base, "sticker/sticker_01.png"), placeholder), MyApplication.stickerFiles);
-        assertEquals(2, MyApplication.collageFiles.size());
+        assertEquals(2, MyApplication.layout2Files.size());
         // No layout_3 photos: no folder, only the placeholder.
-        assertEquals(Arrays.asList(placeholder), MyApplication.frameFiles);
+        assertEquals(Arrays.asList(placeholder), MyApplication.layout3Files);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class AssetDownloaderTest {
             TestSupport.pumpUntil(() -> backgrounds ? MyApplication.backgroundsDownloaded : MyApplication.layoutsDownloaded);
             assertEquals(backgrounds ? 7 : 6, tiles.getItemCount());
         }
-        assertEquals("layout_2_06.png", MyApplication.collageFiles.get(5).getName());
+        assertEquals("layout_2_06.png", MyApplication.layout2Files.get(5).getName());
     }
 
     /** A listing body naming one photo the server has. */

@@ -183,7 +183,7 @@ public class PhotoCollageActivityTest {
         assertEquals(6, count(R.id.recyclerview));
         for (int i = 0; i < 5; i++) {
             item(R.id.recyclerview, i).findViewById(R.id.img_sticker).performClick();
-            int color = BitmapFactory.decodeFile(MyApplication.imageFiles.get(i).toString()).getPixel(0, 0);
+            int color = BitmapFactory.decodeFile(MyApplication.backgroundFiles.get(i).toString()).getPixel(0, 0);
             assertEquals(color, pixel(fv, w / 2, top + w / 2));
         }
     }
@@ -286,7 +286,7 @@ public class PhotoCollageActivityTest {
         shadowOf(a).receiveResult(edit, PhotoCollageActivity.RESULT_OK, new Intent());
         assertEquals(Color.YELLOW, fv.getImages().get(0).getBitmap().getPixel(0, 0));
         // The reload keeps the background that was tapped.
-        int background = BitmapFactory.decodeFile(MyApplication.imageFiles.get(2).toString()).getPixel(0, 0);
+        int background = BitmapFactory.decodeFile(MyApplication.backgroundFiles.get(2).toString()).getPixel(0, 0);
         assertEquals(background, pixel(fv, 2, top + w / 2));
     }
 

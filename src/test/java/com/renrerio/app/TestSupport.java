@@ -53,13 +53,13 @@ public class TestSupport {
         MyApplication.selectedItems.clear();
         MyApplication.cachedItems.clear();
         MyApplication.folderImages.clear();
-        MyApplication.imageFiles.clear();
-        MyApplication.stickerFiles.clear();
-        MyApplication.collageFiles.clear();
-        MyApplication.frameFiles.clear();
-        MyApplication.textureFiles.clear();
-        MyApplication.borderFiles.clear();
         MyApplication.backgroundFiles.clear();
+        MyApplication.stickerFiles.clear();
+        MyApplication.layout2Files.clear();
+        MyApplication.layout3Files.clear();
+        MyApplication.layout4Files.clear();
+        MyApplication.layout5Files.clear();
+        MyApplication.layout6Files.clear();
     }
 
     /** Lays the list out on a phone-sized screen and returns the row at position. */

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** The lists last as long as the process, so a reopened launcher keeps the ones loaded. */
     private void loadArt() {
-        if (MyApplication.imageFiles.isEmpty()) {
+        if (MyApplication.backgroundFiles.isEmpty()) {
             new AssetDownloader(this);
         }
     }

@@ -83,7 +83,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
      */
     private static int selectedIndex = 0;
     /**
-     * The background tile last tapped, an index into MyApplication.imageFiles.
+     * The background tile last tapped, an index into MyApplication.backgroundFiles.
      */
     private int backgroundIndex = 0;
     ArrayList<ImageInfo> selectedImages = new ArrayList<>();
@@ -177,7 +177,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 frameView.setFrameClipRect(new RectF(0, (height - width) / 2.f, width, (height - width) / 2.f + width));
                 applyFrameImages(frameImageInfos, gridLayout1.rows);
                 // Picks the background texture the background picker last stored.
-                frameView.setTexture(BitmapFactory.decodeFile(MyApplication.imageFiles.get(backgroundIndex).toString()));
+                frameView.setTexture(BitmapFactory.decodeFile(MyApplication.backgroundFiles.get(backgroundIndex).toString()));
                 // The view and both sliders are set to the same defaults, padding 5 and corner 15,
                 // so the sliders show what the view draws.
                 frameView.setBlockPadding(5);
@@ -319,7 +319,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The same callback serves both pickers. In layout mode the index selects a template for the
-     * current photo count. In background mode it selects an image from MyApplication.imageFiles as
+     * current photo count. In background mode it selects an image from MyApplication.backgroundFiles as
      * the texture.
      */
     @Override
@@ -329,7 +329,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
             applyCategoryLayout(templateIndex, frameView.getWidth(), frameView.getHeight());
         } else {
             backgroundIndex = templateIndex;
-            Bitmap bitmap = BitmapFactory.decodeFile(MyApplication.imageFiles.get(templateIndex).toString());
+            Bitmap bitmap = BitmapFactory.decodeFile(MyApplication.backgroundFiles.get(templateIndex).toString());
             frameView.setTexture(bitmap);
         }
         frameView.invalidate();

@@ -169,7 +169,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      */
     public void setShowFavorites(boolean z) {
         this.showFavorites = z;
-        this.imageFiles = showFavorites ? MyApplication.imageFiles : MyApplication.getFileListByType(category);
+        this.imageFiles = showFavorites ? MyApplication.backgroundFiles : MyApplication.getFileListByType(category);
     }
 
     public StickerViewHolder createStickerViewHolder(ViewGroup viewGroup, int i) {

@@ -89,7 +89,7 @@ public class AssetDownloader {
     }
 
     private void syncFiles(){
-        File backFile = new File(baseDir + "background");
+        File backgroundFolder = new File(baseDir + "background");
         // Without the complete marker the assets count as never fetched, even when an interrupted
         // download left folders behind; only then does a download start.
         if(!completeMarker.exists()){
@@ -112,13 +112,13 @@ public class AssetDownloader {
         }
         else{
             // Each folder's files are appended to the matching MyApplication list; a folder the
-            // photoset had no photos for is passed over. Every list except images and stickers is
+            // photoset had no photos for is passed over. Every list except backgrounds and stickers is
             // then sorted by name.
-            if(backFile.isDirectory()) MyApplication.imageFiles.addAll(Arrays.asList(backFile.listFiles()));
+            if(backgroundFolder.isDirectory()) MyApplication.backgroundFiles.addAll(Arrays.asList(backgroundFolder.listFiles()));
 
-            File collageFile = new File(baseDir + "layout2");
-            if(collageFile.isDirectory()) MyApplication.collageFiles.addAll(Arrays.asList(collageFile.listFiles()));
-            Collections.sort(MyApplication.collageFiles, new Comparator<File>()
+            File layout2Folder = new File(baseDir + "layout2");
+            if(layout2Folder.isDirectory()) MyApplication.layout2Files.addAll(Arrays.asList(layout2Folder.listFiles()));
+            Collections.sort(MyApplication.layout2Files, new Comparator<File>()
             {
                 public int a(File p1, File p2){
                     return p1.getName().compareTo(p2.getName());}
@@ -128,9 +128,9 @@ public class AssetDownloader {
                 }
             });
 
-            File frameFile = new File(baseDir + "layout3");
-            if(frameFile.isDirectory()) MyApplication.frameFiles.addAll(Arrays.asList(frameFile.listFiles()));
-            Collections.sort(MyApplication.frameFiles, new Comparator<File>()
+            File layout3Folder = new File(baseDir + "layout3");
+            if(layout3Folder.isDirectory()) MyApplication.layout3Files.addAll(Arrays.asList(layout3Folder.listFiles()));
+            Collections.sort(MyApplication.layout3Files, new Comparator<File>()
             {
                 public int a(File p1, File p2){
                     return p1.getName().compareTo(p2.getName());}
@@ -140,9 +140,9 @@ public class AssetDownloader {
                 }
             });
 
-            File textureFile = new File(baseDir + "layout4");
-            if(textureFile.isDirectory()) MyApplication.textureFiles.addAll(Arrays.asList(textureFile.listFiles()));
-            Collections.sort(MyApplication.textureFiles, new Comparator<File>()
+            File layout4Folder = new File(baseDir + "layout4");
+            if(layout4Folder.isDirectory()) MyApplication.layout4Files.addAll(Arrays.asList(layout4Folder.listFiles()));
+            Collections.sort(MyApplication.layout4Files, new Comparator<File>()
             {
                 public int a(File p1, File p2){
                     return p1.getName().compareTo(p2.getName());}
@@ -152,9 +152,9 @@ public class AssetDownloader {
                 }
             });
 
-            File borderFile = new File(baseDir + "layout5");
-            if(borderFile.isDirectory()) MyApplication.borderFiles.addAll(Arrays.asList(borderFile.listFiles()));
-            Collections.sort(MyApplication.borderFiles, new Comparator<File>()
+            File layout5Folder = new File(baseDir + "layout5");
+            if(layout5Folder.isDirectory()) MyApplication.layout5Files.addAll(Arrays.asList(layout5Folder.listFiles()));
+            Collections.sort(MyApplication.layout5Files, new Comparator<File>()
             {
                 public int a(File p1, File p2){
                     return p1.getName().compareTo(p2.getName());}
@@ -164,9 +164,9 @@ public class AssetDownloader {
                 }
             });
 
-            File bgFile = new File(baseDir + "layout6");
-            if(bgFile.isDirectory()) MyApplication.backgroundFiles.addAll(Arrays.asList(bgFile.listFiles()));
-            Collections.sort(MyApplication.backgroundFiles, new Comparator<File>()
+            File layout6Folder = new File(baseDir + "layout6");
+            if(layout6Folder.isDirectory()) MyApplication.layout6Files.addAll(Arrays.asList(layout6Folder.listFiles()));
+            Collections.sort(MyApplication.layout6Files, new Comparator<File>()
             {
                 public int a(File p1, File p2){
                     return p1.getName().compareTo(p2.getName());}
@@ -176,31 +176,31 @@ public class AssetDownloader {
                 }
             });
 
-            File stickerFile = new File(baseDir + "sticker");
-            if(stickerFile.isDirectory()) MyApplication.stickerFiles.addAll(Arrays.asList(stickerFile.listFiles()));
+            File stickerFolder = new File(baseDir + "sticker");
+            if(stickerFolder.isDirectory()) MyApplication.stickerFiles.addAll(Arrays.asList(stickerFolder.listFiles()));
 
             // A list with at most maxPerCategory (5) entries gets the placeholder appended;
             // stickers use 11. For example, 5 backgrounds become 6 entries.
-            if(MyApplication.imageFiles.size()<=maxPerCategory){
-                MyApplication.imageFiles.add(placeholderFile);
+            if(MyApplication.backgroundFiles.size()<=maxPerCategory){
+                MyApplication.backgroundFiles.add(placeholderFile);
             }
             if(MyApplication.stickerFiles.size()<=11){
                 MyApplication.stickerFiles.add(placeholderFile);
             }
-            if(MyApplication.collageFiles.size()<=maxPerCategory){
-                MyApplication.collageFiles.add(placeholderFile);
+            if(MyApplication.layout2Files.size()<=maxPerCategory){
+                MyApplication.layout2Files.add(placeholderFile);
             }
-            if(MyApplication.frameFiles.size()<=maxPerCategory){
-                MyApplication.frameFiles.add(placeholderFile);
+            if(MyApplication.layout3Files.size()<=maxPerCategory){
+                MyApplication.layout3Files.add(placeholderFile);
             }
-            if(MyApplication.textureFiles.size()<=maxPerCategory){
-                MyApplication.textureFiles.add(placeholderFile);
+            if(MyApplication.layout4Files.size()<=maxPerCategory){
+                MyApplication.layout4Files.add(placeholderFile);
             }
-            if(MyApplication.borderFiles.size()<=maxPerCategory){
-                MyApplication.borderFiles.add(placeholderFile);
+            if(MyApplication.layout5Files.size()<=maxPerCategory){
+                MyApplication.layout5Files.add(placeholderFile);
             }
-            if(MyApplication.backgroundFiles.size()<=maxPerCategory){
-                MyApplication.backgroundFiles.add(placeholderFile);
+            if(MyApplication.layout6Files.size()<=maxPerCategory){
+                MyApplication.layout6Files.add(placeholderFile);
             }
 
         }

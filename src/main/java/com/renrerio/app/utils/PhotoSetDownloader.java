@@ -129,44 +129,44 @@ public class PhotoSetDownloader {
             if (photoCount == savedCount) {
                 File destFolder = new File(folderPath);
                 if (category.equals("background")) {
-                    MyApplication.imageFiles.clear();
+                    MyApplication.backgroundFiles.clear();
                     // The whole folder listing is used, so files already there from earlier runs
                     // are included. The background and sticker lists keep listFiles order, which
                     // is not sorted.
-                    MyApplication.imageFiles.addAll(Arrays.asList(destFolder.listFiles()));
+                    MyApplication.backgroundFiles.addAll(Arrays.asList(destFolder.listFiles()));
                 } else if (category.equals("layout2")) {
-                    MyApplication.collageFiles.clear();
-                    MyApplication.collageFiles.addAll(Arrays.asList(destFolder.listFiles()));
+                    MyApplication.layout2Files.clear();
+                    MyApplication.layout2Files.addAll(Arrays.asList(destFolder.listFiles()));
                     // Names are compared as plain strings, so "layout2_10.png" sorts before
                     // "layout2_2.png".
-                    Collections.sort(MyApplication.collageFiles, new Comparator<File>() {
+                    Collections.sort(MyApplication.layout2Files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
                         }
                     });
                 } else if (category.equals("layout3")) {
-                    MyApplication.frameFiles.clear();
-                    MyApplication.frameFiles.addAll(Arrays.asList(destFolder.listFiles()));
-                    Collections.sort(MyApplication.frameFiles, new Comparator<File>() {
+                    MyApplication.layout3Files.clear();
+                    MyApplication.layout3Files.addAll(Arrays.asList(destFolder.listFiles()));
+                    Collections.sort(MyApplication.layout3Files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
                         }
                     });
                 } else if (category.equals("layout4")) {
-                    MyApplication.textureFiles.clear();
-                    MyApplication.textureFiles.addAll(Arrays.asList(destFolder.listFiles()));
-                    Collections.sort(MyApplication.textureFiles, new Comparator<File>() {
+                    MyApplication.layout4Files.clear();
+                    MyApplication.layout4Files.addAll(Arrays.asList(destFolder.listFiles()));
+                    Collections.sort(MyApplication.layout4Files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
                         }
                     });
                 } else if (category.equals("layout5")) {
-                    MyApplication.borderFiles.clear();
-                    MyApplication.borderFiles.addAll(Arrays.asList(destFolder.listFiles()));
-                    Collections.sort(MyApplication.borderFiles, new Comparator<File>() {
+                    MyApplication.layout5Files.clear();
+                    MyApplication.layout5Files.addAll(Arrays.asList(destFolder.listFiles()));
+                    Collections.sort(MyApplication.layout5Files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
@@ -176,9 +176,9 @@ public class PhotoSetDownloader {
                     MyApplication.stickerFiles.clear();
                     MyApplication.stickerFiles.addAll(Arrays.asList(destFolder.listFiles()));
                 } else if (category.equals("layout6")) {
-                    MyApplication.backgroundFiles.clear();
-                    MyApplication.backgroundFiles.addAll(Arrays.asList(destFolder.listFiles()));
-                    Collections.sort(MyApplication.backgroundFiles, new Comparator<File>() {
+                    MyApplication.layout6Files.clear();
+                    MyApplication.layout6Files.addAll(Arrays.asList(destFolder.listFiles()));
+                    Collections.sort(MyApplication.layout6Files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
