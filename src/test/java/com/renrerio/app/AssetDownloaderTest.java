@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.renrerio.app.activities.MainActivity;
-import com.renrerio.app.photoeditor.StickerAdapter;
+import com.renrerio.app.photoeditor.FrameAdapter;
 import com.renrerio.app.utils.AssetDownloader;
 import com.renrerio.app.utils.PhotoSetDownloader;
 import com.renrerio.stubs.PhotosetServer;
@@ -173,8 +173,8 @@ public class AssetDownloaderTest {
         assertFalse(MyApplication.stickerFiles.contains(placeholder));
 
         for (boolean backgrounds : new boolean[]{false, true}) {
-            StickerAdapter tiles = new StickerAdapter(activity, null, 2);
-            tiles.setShowFavorites(backgrounds);
+            FrameAdapter tiles = new FrameAdapter(activity, null, 2);
+            tiles.setBackgroundMode(backgrounds);
             holder = tiles.onCreateViewHolder(parent, 0);
             tiles.onBindViewHolder(holder, 5);
             holder.itemView.findViewById(R.id.img_sticker).performClick();

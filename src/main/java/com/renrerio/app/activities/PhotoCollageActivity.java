@@ -54,7 +54,7 @@ import com.renrerio.app.photoeditor.FrameView;
 import com.renrerio.app.photoeditor.GridLayout;
 import com.renrerio.app.photoeditor.LayoutTemplateHelper;
 import com.renrerio.app.photoeditor.RoundedFrame;
-import com.renrerio.app.photoeditor.StickerAdapter;
+import com.renrerio.app.photoeditor.FrameAdapter;
 import com.renrerio.app.photoeditor.TouchController;
 import com.renrerio.app.singlephotoeditor.EditImageActivity;
 import com.renrerio.app.utils.BitmapUtils;
@@ -76,7 +76,7 @@ import java.util.List;
 
 public class PhotoCollageActivity extends AppCompatActivity implements View.OnClickListener,
         FrameView.FrameViewListener,
-        StickerAdapter.OnStickerSelectedListener {
+        FrameAdapter.OnStickerSelectedListener {
     public static Bitmap touchedBitmap;
     /**
      * Static, so the last picked template index outlives this activity instance.
@@ -441,9 +441,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         layoutParams.height = displayMetrics.heightPixels / 10;
         frameRecycler.setLayoutParams(layoutParams);
         // The adapter is sized by the photo count so it lists templates for that count.
-        StickerAdapter mAdapter = new StickerAdapter(getApplicationContext(),
+        FrameAdapter mAdapter = new FrameAdapter(getApplicationContext(),
                 PhotoCollageActivity.this, selectedImages.size());
-        mAdapter.setShowFavorites(false);
+        mAdapter.setBackgroundMode(false);
         frameRecycler.setAdapter(mAdapter);
 
         // FrameView has no size until its first layout pass, and the collage is built from its
@@ -781,9 +781,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 // A fresh adapter is set each time. isBackgroundMode decides how onStickerSelected
                 // treats the picked index.
                 frameRecycler.setVisibility(View.VISIBLE);
-                StickerAdapter mAdapter1 = new StickerAdapter(getApplicationContext(),
+                FrameAdapter mAdapter1 = new FrameAdapter(getApplicationContext(),
                         PhotoCollageActivity.this, selectedImages.size());
-                mAdapter1.setShowFavorites(false);
+                mAdapter1.setBackgroundMode(false);
                 frameRecycler.setAdapter(mAdapter1);
                 frameIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                         R.color.black), PorterDuff.Mode.MULTIPLY);
@@ -794,9 +794,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 resetTabColors();
                 isBackgroundMode = true;
                 frameRecycler.setVisibility(View.VISIBLE);
-                StickerAdapter mAdapter2 = new StickerAdapter(getApplicationContext(),
+                FrameAdapter mAdapter2 = new FrameAdapter(getApplicationContext(),
                         PhotoCollageActivity.this, selectedImages.size());
-                mAdapter2.setShowFavorites(true);
+                mAdapter2.setBackgroundMode(true);
                 frameRecycler.setAdapter(mAdapter2);
                 backgroundIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                         R.color.black), PorterDuff.Mode.MULTIPLY);

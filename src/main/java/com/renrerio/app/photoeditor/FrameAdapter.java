@@ -24,13 +24,13 @@ import com.renrerio.app.utils.PhotoSetDownloader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class StickerAdapter extends RecyclerView.Adapter {
+public class FrameAdapter extends RecyclerView.Adapter {
     private ArrayList<String> assetNames = new ArrayList<>();
     public Context context;
     private ArrayList<File> imageFiles;
     private LayoutInflater inflater;
     private OnStickerSelectedListener listener;
-    private boolean showFavorites = false;
+    private boolean backgroundMode = false;
     private int tabType = 1;
     private Handler updateHandler;
     private int category;
@@ -45,7 +45,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         StickerViewHolder(View view) {
             super(view);
             this.imageView = (ImageView) view.findViewById(R.id.img_sticker);
-            DisplayMetrics displayMetrics = StickerAdapter.this.context.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = FrameAdapter.this.context.getResources().getDisplayMetrics();
             // The tile is square and both sides come from the screen height, e.g. 1920 px tall
             // gives 1920 / 10.5 = 182 px.
             this.imageView.getLayoutParams().width = (int) (((double) displayMetrics.heightPixels) / 10.5d);
@@ -53,7 +53,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public StickerAdapter(Context context, OnStickerSelectedListener onStickerSelectedListener, int category) {
+    public FrameAdapter(Context context, OnStickerSelectedListener onStickerSelectedListener, int category) {
         this.listener = onStickerSelectedListener;
         this.context = context;
         this.category = category;
@@ -61,7 +61,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // imageFiles stays null until setShowFavorites runs, so that call must come before the
+        // imageFiles stays null until setBackgroundMode runs, so that call must come before the
         // list is shown.
         return tabType != 4 ? imageFiles.size() : assetNames.size();
     }
@@ -129,7 +129,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     if (message.what == 100) {
                         MyApplication.layoutsDownloading = false;
                         MyApplication.layoutsDownloaded = true;
-                        StickerAdapter.this.notifyDataSetChanged();
+                        FrameAdapter.this.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -152,7 +152,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     if (message.what == 100) {
                         MyApplication.backgroundsDownloading = false;
                         MyApplication.backgroundsDownloaded = true;
-                        StickerAdapter.this.notifyDataSetChanged();
+                        FrameAdapter.this.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -167,9 +167,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
      * This only swaps the data source. The caller must call notifyDataSetChanged for the list to
      * redraw.
      */
-    public void setShowFavorites(boolean z) {
-        this.showFavorites = z;
-        this.imageFiles = showFavorites ? MyApplication.backgroundFiles : MyApplication.getFileListByType(category);
+    public void setBackgroundMode(boolean backgroundMode) {
+        this.backgroundMode = backgroundMode;
+        this.imageFiles = backgroundMode ? MyApplication.backgroundFiles : MyApplication.getFileListByType(category);
     }
 
     public StickerViewHolder createStickerViewHolder(ViewGroup viewGroup, int i) {
