@@ -167,7 +167,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         if (frameImageInfos != null && frameImageInfos.size() > 0) {
             GridLayout gridLayout = layoutTemplateHelper.loadTemplate(getApplicationContext(),
                     "rectangle", "category" + frameImageInfos.size());
-            if (gridLayout != null && gridLayout.rows.size() > 0) {
+            if (gridLayout != null && gridLayout.polygons.size() > 0) {
                 // Scales the template into a square whose side is the view width, centred
                 // vertically. For a 1080 by 1500 view the offset is (1500 - 1080) / 2 = 210, so
                 // the square spans y 210 to 1290.
@@ -175,7 +175,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 // The clip rect is the same square as the scaled template, so drawing outside the
                 // collage area is cut off.
                 frameView.setFrameClipRect(new RectF(0, (height - width) / 2.f, width, (height - width) / 2.f + width));
-                applyFrameImages(frameImageInfos, gridLayout1.rows);
+                applyFrameImages(frameImageInfos, gridLayout1.polygons);
                 // Picks the background texture the background picker last stored.
                 frameView.setTexture(BitmapFactory.decodeFile(MyApplication.backgroundFiles.get(backgroundIndex).toString()));
                 // The view and both sliders are set to the same defaults, padding 5 and corner 15,
@@ -199,7 +199,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                             "category" + holdingImages.size(), temp);
             // Returns before clearImages, so an unknown template index leaves the current photos
             // in place and skips the invalidate at the end.
-            if (gridLayout == null || gridLayout.rows.size() <= 0) {
+            if (gridLayout == null || gridLayout.polygons.size() <= 0) {
                 return;
             }
             GridLayout gridLayout1 = layoutTemplateHelper.scaleTemplate(gridLayout, width, width, 0, (height - width) / 2.f);
@@ -207,9 +207,9 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
 
             for (int i = 0; i < holdingImages.size(); i++) {
                 // Photos beyond the template's polygon count are not added back.
-                if (i < gridLayout1.rows.size()) {
+                if (i < gridLayout1.polygons.size()) {
                     RoundedFrame photoItem = new RoundedFrame(holdingImages.get(i).getBitmap(), getResources());
-                    photoItem.setup(getResources(), gridLayout1.rows.get(i), 1000, 1000);
+                    photoItem.setPolygon(getResources(), gridLayout1.polygons.get(i), 1000, 1000);
                     photoItem.setImagePath(holdingImages.get(i).getImagePath());
 
                     frameView.addImage(photoItem);
@@ -243,7 +243,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 RoundedFrame photoItem = new RoundedFrame(BitmapUtils.decodeSampledBitmap
                         (getApplicationContext(), frameImageInfos.get(i).getPath(), 500, 500),
                         getResources());
-                photoItem.setup(getResources(), polygons.get(i), 1000, 1000);
+                photoItem.setPolygon(getResources(), polygons.get(i), 1000, 1000);
                 // Reads the path from the field rather than the parameter. The only caller passes
                 // the field itself, so both refer to the same list and indices line up.
                 photoItem.setImagePath(this.frameImageInfos.get(i).getPath());

@@ -40,7 +40,7 @@ public class LayoutTemplateHelper {
             return null;
         }
         GridLayout gridLayout = new GridLayout();
-        gridLayout.rows = new ArrayList<>();
+        gridLayout.polygons = new ArrayList<>();
         for (String cell : lines.get(index).split(";")) {
             String[] v = cell.trim().split("\\s+");
             float left = Float.parseFloat(v[0]);
@@ -52,7 +52,7 @@ public class LayoutTemplateHelper {
             points.add(new ControlPoint((left + right) / 2, top));
             points.add(new ControlPoint(right, (top + bottom) / 2));
             points.add(new ControlPoint((left + right) / 2, bottom));
-            gridLayout.rows.add(points);
+            gridLayout.polygons.add(points);
         }
         return gridLayout;
     }
@@ -63,13 +63,13 @@ public class LayoutTemplateHelper {
      */
     public GridLayout scaleTemplate(GridLayout template, float width, float height, float offsetX, float offsetY) {
         GridLayout gridLayout = new GridLayout();
-        gridLayout.rows = new ArrayList<>();
-        for (List<ControlPoint> row : template.rows) {
+        gridLayout.polygons = new ArrayList<>();
+        for (List<ControlPoint> polygon : template.polygons) {
             List<ControlPoint> points = new ArrayList<>();
-            for (ControlPoint point : row) {
+            for (ControlPoint point : polygon) {
                 points.add(new ControlPoint(point.x * width / 1000 + offsetX, point.y * height / 1000 + offsetY));
             }
-            gridLayout.rows.add(points);
+            gridLayout.polygons.add(points);
         }
         return gridLayout;
     }

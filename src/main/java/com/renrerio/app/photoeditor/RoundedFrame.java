@@ -53,7 +53,7 @@ public class RoundedFrame extends BitmapItem {
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setColor(-16776961);
         this.strokePaint.setStrokeWidth(5.0f);
-        // This reads bounds, so buildBounds must run before initPaint, as setup does.
+        // This reads bounds, so buildBounds must run before initPaint, as setPolygon does.
         this.centerX = this.bounds.centerX();
         this.centerY = this.bounds.centerY();
     }
@@ -126,7 +126,7 @@ public class RoundedFrame extends BitmapItem {
     /**
      * The list needs at least four points, in the order left, top, right, bottom.
      */
-    public void setup(Resources resources, List<ControlPoint> list, float scaleX, float scaleY) {
+    public void setPolygon(Resources resources, List<ControlPoint> list, float scaleX, float scaleY) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.leftHandle = list.get(0);
