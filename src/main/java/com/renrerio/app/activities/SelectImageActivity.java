@@ -29,7 +29,7 @@ import com.renrerio.app.MyApplication;
 import com.renrerio.app.R;
 import com.renrerio.app.model.ImageInfo;
 import com.renrerio.app.singlephotoeditor.EditImageActivity;
-import com.renrerio.app.utils.LayoutScanTask;
+import com.renrerio.app.utils.AlbumScanTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -222,7 +222,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         // The scan runs only when no folder list is cached in MyApplication.selectedItems, so
         // reopening reuses the earlier scan.
         if (MyApplication.selectedItems.size() <= 0) {
-            new LayoutScanTask(handler, this).execute(new String[]{findSdCardPath()});
+            new AlbumScanTask(handler, this).execute(findSdCardPath());
         }
     }
 

@@ -21,13 +21,13 @@ import java.util.List;
  * Fills MyApplication.selectedItems with one ImageInfo per folder that holds images, and
  * folderImages with each folder's images newest first, then sends message 100 to the handler.
  */
-public class LayoutScanTask extends AsyncTask<String, Void, String> {
+public class AlbumScanTask extends AsyncTask<String, Void, String> {
 
     private ProgressDialog progressDialog;
     private Handler handler;
     private Activity activity;
 
-    public LayoutScanTask(Handler handler, Activity activity) {
+    public AlbumScanTask(Handler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }
