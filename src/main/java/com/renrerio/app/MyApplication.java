@@ -40,7 +40,7 @@ public class MyApplication extends Application
   public static boolean newImagesDownloaded;
   public static boolean layoutsDownloaded;
   public static boolean backgroundsDownloaded;
-  public static ArrayList<ImageInfo> selectedItems;
+  public static ArrayList<ImageInfo> albumFolders;
   public static boolean sdCardFound;
   public static ArrayList<File> stickerFiles;
   public static ArrayList<File> layout4Files;
@@ -50,7 +50,7 @@ public class MyApplication extends Application
    */
   static
   {
-    selectedItems = new ArrayList();
+    albumFolders = new ArrayList();
     cachedItems = new ArrayList();
     folderImages = new HashMap();
     backgroundFiles = new ArrayList();

@@ -93,7 +93,7 @@ public class EditImageActivityTest {
         ImageInfo image = new ImageInfo();
         image.setFile(photo("DCIM/a.png"));
         image.setType(2);
-        MyApplication.selectedItems.add(image);
+        MyApplication.albumFolders.add(image);
         SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class,
                 new Intent().putExtra("Image", "single")).setup().get();
         RecyclerView album = (RecyclerView) select.findViewById(R.id.recyclerview_album);

@@ -50,7 +50,7 @@ public class TestSupport {
 
     /** The shared lists live as long as the test JVM's sandbox, so each test starts them empty. */
     public static void clearLists() {
-        MyApplication.selectedItems.clear();
+        MyApplication.albumFolders.clear();
         MyApplication.cachedItems.clear();
         MyApplication.folderImages.clear();
         MyApplication.backgroundFiles.clear();

@@ -104,7 +104,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         // folder list. Only from the folder list does it close the screen.
         if (MyApplication.cachedItems.size() != 0) {
             MyApplication.cachedItems.clear();
-            albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.selectedItems);
+            albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.albumFolders);
             albumRecycler.setAdapter(albumAdapter);
             albumAdapter.notifyDataSetChanged();
         } else {
@@ -199,7 +199,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
         albumRecycler = (RecyclerView) findViewById(R.id.recyclerview_album);
         albumRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.selectedItems);
+        albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.albumFolders);
         albumRecycler.setAdapter(albumAdapter);
 
         selectedRecycler = (RecyclerView) findViewById(R.id.recyclerview_selectPhotos);
@@ -219,9 +219,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                 return false;
             }
         });
-        // The scan runs only when no folder list is cached in MyApplication.selectedItems, so
+        // The scan runs only when no folder list is cached in MyApplication.albumFolders, so
         // reopening reuses the earlier scan.
-        if (MyApplication.selectedItems.size() <= 0) {
+        if (MyApplication.albumFolders.size() <= 0) {
             new AlbumScanTask(handler, this).execute(findSdCardPath());
         }
     }

@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Fills MyApplication.selectedItems with one ImageInfo per folder that holds images, and
+ * Fills MyApplication.albumFolders with one ImageInfo per folder that holds images, and
  * folderImages with each folder's images newest first, then sends message 100 to the handler.
  */
 public class AlbumScanTask extends AsyncTask<String, Void, String> {
@@ -75,7 +75,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                                 info.setType(1);
                                 info.setFile(sub);
                                 info.setThumbnail(fileList.get(0).toString());
-                                MyApplication.selectedItems.add(info);
+                                MyApplication.albumFolders.add(info);
                                 MyApplication.folderImages.put(sub, fileList);
                                 // sub becomes the new root, so its own subfolders are turned into
                                 // albums as well.
@@ -101,7 +101,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                         info.setType(1);
                         info.setFile(f);
                         info.setThumbnail(fileList.get(0).toString());
-                        MyApplication.selectedItems.add(info);
+                        MyApplication.albumFolders.add(info);
                         MyApplication.folderImages.put(f, fileList);
                     }
                 }
@@ -150,7 +150,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                                     lhs.lastModified());
                         }
                     });
-                    MyApplication.selectedItems.add(info);
+                    MyApplication.albumFolders.add(info);
                     MyApplication.folderImages.put(actualImg, fileList);
                     // Clearing the flag stops this root album from being added again by later
                     // scans in this process.
@@ -215,12 +215,12 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                                 lhs.lastModified());
                     }
                 });
-                MyApplication.selectedItems.add(info);
+                MyApplication.albumFolders.add(info);
                 MyApplication.folderImages.put(stmFolder, fileList);
             }
             // Albums are ordered by folder name ignoring case, so "Camera" sorts before
             // "download".
-            Collections.sort(MyApplication.selectedItems, new Comparator<ImageInfo>() {
+            Collections.sort(MyApplication.albumFolders, new Comparator<ImageInfo>() {
                 @Override
                 public int compare(ImageInfo o1, ImageInfo o2) {
                     return (o1.getFile().getName().toLowerCase()).compareTo(o2.getFile().getName().toLowerCase());
@@ -241,7 +241,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() {
         // The shared collections are cleared on the UI thread before each scan, so results from an
         // earlier scan do not mix in.
-        MyApplication.selectedItems.clear();
+        MyApplication.albumFolders.clear();
         MyApplication.folderImages.clear();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Please Wait!");
