@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
@@ -94,11 +96,11 @@ public class MyApplication extends Application
     if (roll == 1)
     {
       final Dialog dialog = new Dialog(activity);
-      // 1 is the no-title feature, which must be requested before setContentView.
-      dialog.requestWindowFeature(1);
+      // The no-title feature must be requested before setContentView.
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.dialog_rate);
       // A transparent window background, so only the layout's own drawing shows.
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       TextView noThanksView = (TextView)dialog.findViewById(R.id.no_thanks);
       TextView rateUsView = (TextView)dialog.findViewById(R.id.rate_us);
       noThanksView.setOnClickListener(new View.OnClickListener()
@@ -116,7 +118,7 @@ public class MyApplication extends Application
         {
           dialog.cancel();
           String url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-          Intent intent = new Intent("android.intent.action.VIEW");
+          Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(url));
           activity.startActivity(intent);
         }

@@ -55,14 +55,14 @@ public class FontAdapter
     this.previewView = ((TextView)holder.itemView.findViewById(R.id.item_fontTxt));
     // Each entry is an asset path. The typeface is decoded again on every bind and again on each
     // tap.
-    Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), (String)this.fontPaths.get(position));
+    Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), this.fontPaths.get(position));
     this.previewView.setText("Preview");
     this.previewView.setTypeface(typeface);
     this.previewView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        FontAdapter.this.targetEditText.setTypeface(Typeface.createFromAsset(FontAdapter.this.context.getAssets(), (String)FontAdapter.this.fontPaths.get(position)));
+        FontAdapter.this.targetEditText.setTypeface(Typeface.createFromAsset(FontAdapter.this.context.getAssets(), FontAdapter.this.fontPaths.get(position)));
       }
     });
   }

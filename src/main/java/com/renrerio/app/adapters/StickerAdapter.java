@@ -65,7 +65,7 @@ public class StickerAdapter
       if (new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Android/data/" + this.context.getPackageName() + File.separator + "download.png").equals(MyApplication.stickerFiles.get(position))) {
         Glide.with(this.context).load(Integer.valueOf(R.drawable.iv_download)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.stickerView);
       } else {
-        this.stickerView.setImageURI(Uri.fromFile((File)MyApplication.stickerFiles.get(position)));
+        this.stickerView.setImageURI(Uri.fromFile(MyApplication.stickerFiles.get(position)));
       }
       this.stickerView.setOnClickListener(new View.OnClickListener()
       {
@@ -75,7 +75,7 @@ public class StickerAdapter
           if ((MyApplication.stickerFiles.size() - 1 == position) && (!MyApplication.newImagesDownloaded) && (MyApplication.stickerFiles.size() == 12))
           {
             Glide.with(StickerAdapter.this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into((ImageView) view);
-            Toast.makeText(StickerAdapter.this.context, "Please wait, Downloading for new images", 0).show();
+            Toast.makeText(StickerAdapter.this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
             Handler downloadHandler = new Handler(new Handler.Callback()
             {
               public boolean handleMessage(Message message)
@@ -93,7 +93,7 @@ public class StickerAdapter
             // The set name is the folder of the entry before the placeholder:
             // .../stickers/hearts/a.png gives "hearts". This needs a position of at least 1, which
             // a size of 12 guarantees.
-            new PhotoSetDownloader(StickerAdapter.this.context, new File(((File)MyApplication.stickerFiles.get(position - 1)).getParent()).getName(), downloadHandler);
+            new PhotoSetDownloader(StickerAdapter.this.context, new File(MyApplication.stickerFiles.get(position - 1).getParent()).getName(), downloadHandler);
             return;
           }
           // Any other tap reports the tapped file with what 100. This includes the placeholder

@@ -138,7 +138,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             new PhotoSetDownloader(this.context, new File(this.imageFiles.get(position - 1).getParent()).getName(), this.updateHandler);
             return;
         }
-        Toast.makeText(this.context, "Please wait, First Download images then after download new images.", 0).show();
+        Toast.makeText(this.context, "Please wait, First Download images then after download new images.", Toast.LENGTH_SHORT).show();
     }
 
     private void startBackgroundDownload(StickerViewHolder holder, int position) {
@@ -160,7 +160,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             new PhotoSetDownloader(this.context, new File(this.imageFiles.get(position - 1).getParent()).getName(), this.updateHandler);
             return;
         }
-        Toast.makeText(this.context, "Please wait, First Download images then after download new images.", 0).show();
+        Toast.makeText(this.context, "Please wait, First Download images then after download new images.", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.renrerio.app.photoeditor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -51,7 +52,7 @@ public class RoundedFrame extends BitmapItem {
     private void initPaint() {
         this.strokePaint = new Paint();
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setColor(-16776961);
+        this.strokePaint.setColor(Color.BLUE);
         this.strokePaint.setStrokeWidth(5.0f);
         // This reads bounds, so buildBounds must run before initPaint, as setPolygon does.
         this.centerX = this.bounds.centerX();
