@@ -120,11 +120,9 @@ public class AssetDownloader {
             if(layout2Folder.isDirectory()) MyApplication.layout2Files.addAll(Arrays.asList(layout2Folder.listFiles()));
             Collections.sort(MyApplication.layout2Files, new Comparator<File>()
             {
-                public int a(File p1, File p2){
-                    return p1.getName().compareTo(p2.getName());}
                 @Override
                 public int compare(File o1, File o2) {
-                    return a(o1, o2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
 
@@ -132,11 +130,9 @@ public class AssetDownloader {
             if(layout3Folder.isDirectory()) MyApplication.layout3Files.addAll(Arrays.asList(layout3Folder.listFiles()));
             Collections.sort(MyApplication.layout3Files, new Comparator<File>()
             {
-                public int a(File p1, File p2){
-                    return p1.getName().compareTo(p2.getName());}
                 @Override
                 public int compare(File o1, File o2) {
-                    return a(o1, o2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
 
@@ -144,11 +140,9 @@ public class AssetDownloader {
             if(layout4Folder.isDirectory()) MyApplication.layout4Files.addAll(Arrays.asList(layout4Folder.listFiles()));
             Collections.sort(MyApplication.layout4Files, new Comparator<File>()
             {
-                public int a(File p1, File p2){
-                    return p1.getName().compareTo(p2.getName());}
                 @Override
                 public int compare(File o1, File o2) {
-                    return a(o1, o2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
 
@@ -156,11 +150,9 @@ public class AssetDownloader {
             if(layout5Folder.isDirectory()) MyApplication.layout5Files.addAll(Arrays.asList(layout5Folder.listFiles()));
             Collections.sort(MyApplication.layout5Files, new Comparator<File>()
             {
-                public int a(File p1, File p2){
-                    return p1.getName().compareTo(p2.getName());}
                 @Override
                 public int compare(File o1, File o2) {
-                    return a(o1, o2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
 
@@ -168,11 +160,9 @@ public class AssetDownloader {
             if(layout6Folder.isDirectory()) MyApplication.layout6Files.addAll(Arrays.asList(layout6Folder.listFiles()));
             Collections.sort(MyApplication.layout6Files, new Comparator<File>()
             {
-                public int a(File p1, File p2){
-                    return p1.getName().compareTo(p2.getName());}
                 @Override
                 public int compare(File o1, File o2) {
-                    return a(o1, o2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
 

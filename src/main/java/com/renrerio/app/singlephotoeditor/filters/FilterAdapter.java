@@ -42,13 +42,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // character by character, so "filter_10" sorts before "filter_2". The filter each
         // thumbnail gets follows from this order.
         Collections.sort(filterFiles, new Comparator<File>() {
-            public int a(File p1, File p2) {
-                return p1.getName().compareTo(p2.getName());
-            }
-
             @Override
             public int compare(File o1, File o2) {
-                return a(o1, o2);
+                return o1.getName().compareTo(o2.getName());
             }
         });
         buildFilterItems();
