@@ -305,49 +305,49 @@ public class AssetDownloader {
                         String name[]=photoObject.getString("title").split("_");
                         String url=photoObject.getString("url_o");
                         File file=null;
-                        boolean isAll=false;
+                        boolean accepted=false;
                         if(name[0].equals("layout")){
                             // Each layout folder and the backgrounds take at most maxPerCategory
                             // photos, and stickers take 11. Filters have no cap. Photos beyond a
                             // cap are skipped.
                             if(name[1].equals("2")&&layout2Count<maxPerCategory){
                                 file=new File(baseDir + "layout2");
-                                isAll=true;
+                                accepted=true;
                                 layout2Count++;
                             }else if(name[1].equals("3")&&layout3Count<maxPerCategory){
                                 file=new File(baseDir + "layout3");
-                                isAll=true;
+                                accepted=true;
                                 layout3Count++;
                             }else if(name[1].equals("4")&&layout4Count<maxPerCategory){
                                 file=new File(baseDir + "layout4");
-                                isAll=true;
+                                accepted=true;
                                 layout4Count++;
                             }else if(name[1].equals("5")&&layout5Count<maxPerCategory){
                                 file=new File(baseDir + "layout5");
-                                isAll=true;
+                                accepted=true;
                                 layout5Count++;
                             }else if(name[1].equals("6")&&layout6Count<maxPerCategory){
                                 file=new File(baseDir + "layout6");
-                                isAll=true;
+                                accepted=true;
                                 layout6Count++;
                             }
                             file=new File(file+File.separator+photoObject.getString("title")+".png");
                         }else if(name[0].equals("filter")){
                             file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
-                            isAll=true;
+                            accepted=true;
                         }else if(name[0].equals("background")&&backgroundCount<maxPerCategory){
                             file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
-                            isAll=true;
+                            accepted=true;
                             backgroundCount++;
                         }else if(name[0].equals("sticker")&&stickerCount<11){
                             file=new File(baseDir + name[0]+File.separator+photoObject.getString("title")+".png");
-                            isAll=true;
+                            accepted=true;
                             stickerCount++;
                         }
                         // A photo is downloaded only if its title matched a category with room
-                        // left (isAll) and it resolves inside baseDir. Each one queued raises
+                        // left (accepted) and it resolves inside baseDir. Each one queued raises
                         // targetCount.
-                        if(isAll && isInsideBaseDir(file)) {
+                        if(accepted && isInsideBaseDir(file)) {
                             targetCount++;
                             downloadImage(file, url);
                         }

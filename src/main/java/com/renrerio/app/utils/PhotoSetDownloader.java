@@ -234,8 +234,8 @@ public class PhotoSetDownloader {
                     JSONObject obj = new JSONObject(response);
                     JSONObject photoSetObj = obj.getJSONObject("photoset");
                     JSONArray jsonArray = photoSetObj.getJSONArray("photo");
-                    for (int a = 0; a < jsonArray.length(); a++) {
-                        JSONObject jsonObj = jsonArray.getJSONObject(a);
+                    for (int index = 0; index < jsonArray.length(); index++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(index);
                         if (!jsonObj.has("title") || !jsonObj.has("url_o")) {
                             continue;
                         }
@@ -243,7 +243,7 @@ public class PhotoSetDownloader {
                         // The title is split on "_". For example, "layout_3_a" gives ["layout",
                         // "3", "a"] and matches category "layout3", while "sticker_5" matches
                         // "sticker" through its first part.
-                        String[] arr = title.split("_");
+                        String[] titleParts = title.split("_");
                         String url = jsonObj.getString("url_o");
                         // The file name is the full title plus ".png", whatever the downloaded
                         // format.
@@ -252,8 +252,8 @@ public class PhotoSetDownloader {
                             continue;
                         }
 
-                        if (arr[0].equals("layout")) {
-                            if ((arr[0] + arr[1]).equals(category)) {
+                        if (titleParts[0].equals("layout")) {
+                            if ((titleParts[0] + titleParts[1]).equals(category)) {
                                 // The download is counted before its request is issued.
                                 photoCount++;
                                 new AsyncHttpClient().get(url,
@@ -261,7 +261,7 @@ public class PhotoSetDownloader {
                                                 filePath, maxRetries));
                             }
                         } else {
-                            if (arr[0].equals(category)) {
+                            if (titleParts[0].equals(category)) {
                                 photoCount++;
                                 new AsyncHttpClient().get(url, new FileSaveHandler(
                                         url, filePath, maxRetries));
