@@ -323,7 +323,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
      * the texture.
      */
     @Override
-    public void onStickerSelected(int templateIndex, int imageIndex) {
+    public void onStickerSelected(int templateIndex, int tabType) {
         if (!isBackgroundMode) {
             PhotoCollageActivity.selectedIndex = templateIndex;
             applyCategoryLayout(templateIndex, frameView.getWidth(), frameView.getHeight());
@@ -452,7 +452,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                 LayoutListener());
 
         layoutTemplateHelper = new LayoutTemplateHelper();
-        frameView.setOnLongClickListener(this);
+        frameView.setFrameViewListener(this);
 
         // Ranges for padding and corner angle. The defaults of 5 and 15 fall inside both.
         thicknessSeekBar.setMax(50);
@@ -833,7 +833,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
                         R.color.black));
                 break;
             case R.id.color:
-                frameView.setFreHandDrawMode(true);
+                frameView.setFreeHandDrawMode(true);
                 break;
         }
 

@@ -52,7 +52,7 @@ public class FrameView extends View {
         super(context, attrs);
     }
 
-    public void setOnLongClickListener(FrameViewListener listener) {
+    public void setFrameViewListener(FrameViewListener listener) {
         this.listener = listener;
     }
 
@@ -132,7 +132,7 @@ public class FrameView extends View {
         this.drawingObject = drawingObject;
     }
 
-    public void setFreHandDrawMode(boolean freeHandDrawMode) {
+    public void setFreeHandDrawMode(boolean freeHandDrawMode) {
         this.freeHandDrawMode = freeHandDrawMode;
     }
 

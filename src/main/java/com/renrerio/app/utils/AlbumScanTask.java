@@ -137,9 +137,9 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                     });
                     // For example, "/storage/emulated/0".split("/") is ["", "storage", "emulated",
                     // "0"], so index 2 is "emulated" and the key becomes "/storage/External/0".
-                    File actualImg = new File(params[0].replace(params[0].split("/")[2], "External"));
+                    File externalFolder = new File(params[0].replace(params[0].split("/")[2], "External"));
                     ImageInfo info = new ImageInfo();
-                    info.setFile(actualImg);
+                    info.setFile(externalFolder);
                     info.setType(1);
                     info.setThumbnail(fileList.get(0).toString());
                     List<File> tempList = Arrays.asList(files);
@@ -151,7 +151,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                         }
                     });
                     MyApplication.albumFolders.add(info);
-                    MyApplication.folderImages.put(actualImg, fileList);
+                    MyApplication.folderImages.put(externalFolder, fileList);
                     // Clearing the flag stops this root album from being added again by later
                     // scans in this process.
                     MyApplication.sdCardFound = false;
@@ -202,9 +202,9 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                 });
                 // For example, "/storage/emulated/0" becomes "/storage/emulated/Internal". replace
                 // changes every "0" in the path.
-                File stmFolder = new File(Environment.getExternalStorageDirectory().toString().replace("0", "Internal"));
+                File internalFolder = new File(Environment.getExternalStorageDirectory().toString().replace("0", "Internal"));
                 ImageInfo info = new ImageInfo();
-                info.setFile(stmFolder);
+                info.setFile(internalFolder);
                 info.setType(1);
                 info.setThumbnail(fileList.get(0).toString());
                 List<File> tempList = Arrays.asList(imgFiles);
@@ -216,7 +216,7 @@ public class AlbumScanTask extends AsyncTask<String, Void, String> {
                     }
                 });
                 MyApplication.albumFolders.add(info);
-                MyApplication.folderImages.put(stmFolder, fileList);
+                MyApplication.folderImages.put(internalFolder, fileList);
             }
             // Albums are ordered by folder name ignoring case, so "Camera" sorts before
             // "download".

@@ -35,8 +35,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // Thumbnails come from the filter folder that AssetDownloader fills under the app's
         // external data directory. Until it is there the list stays empty.
-        File ff = new File(Environment.getExternalStorageDirectory().toString()+ File.separator+"Android/data/com.renrerio.app"+File.separator+"filter");
-        File[] files = ff.listFiles();
+        File filterFolder = new File(Environment.getExternalStorageDirectory().toString()+ File.separator+"Android/data/com.renrerio.app"+File.separator+"filter");
+        File[] files = filterFolder.listFiles();
         if (files != null) filterFiles.addAll(Arrays.asList(files));
         // This name sort is what pairs each file with a filter by index. String.compareTo compares
         // character by character, so "filter_10" sorts before "filter_2". The filter each
