@@ -32,7 +32,7 @@ public class MyApplication extends Application
   public static Context appContext;
   public static ArrayList<File> layout6Files;
   public static ArrayList<File> layout5Files;
-  public static ArrayList<ImageInfo> cachedItems;
+  public static ArrayList<ImageInfo> albumImages;
   public static ArrayList<File> layout2Files;
   public static boolean backgroundsDownloading;
   public static HashMap<File, List<File>> folderImages;
@@ -53,7 +53,7 @@ public class MyApplication extends Application
   static
   {
     albumFolders = new ArrayList();
-    cachedItems = new ArrayList();
+    albumImages = new ArrayList();
     folderImages = new HashMap();
     backgroundFiles = new ArrayList();
     stickerFiles = new ArrayList();

@@ -51,7 +51,7 @@ public class TestSupport {
     /** The shared lists live as long as the test JVM's sandbox, so each test starts them empty. */
     public static void clearLists() {
         MyApplication.albumFolders.clear();
-        MyApplication.cachedItems.clear();
+        MyApplication.albumImages.clear();
         MyApplication.folderImages.clear();
         MyApplication.backgroundFiles.clear();
         MyApplication.stickerFiles.clear();

@@ -100,10 +100,10 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // Back first leaves a folder's image list (cachedItems non-empty) and returns to the
+        // Back first leaves a folder's image list (albumImages non-empty) and returns to the
         // folder list. Only from the folder list does it close the screen.
-        if (MyApplication.cachedItems.size() != 0) {
-            MyApplication.cachedItems.clear();
+        if (MyApplication.albumImages.size() != 0) {
+            MyApplication.albumImages.clear();
             albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.albumFolders);
             albumRecycler.setAdapter(albumAdapter);
             albumAdapter.notifyDataSetChanged();
@@ -322,7 +322,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
                     .into(holder.coverImage);
 
-            // Replaces cachedItems with this folder's images, using the same extension filter, as
+            // Replaces albumImages with this folder's images, using the same extension filter, as
             // type 2. It then swaps in an adapter over that list, and back restores the folder
             // list.
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -330,17 +330,17 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                 public void onClick(View view) {
                     List<File> listImage = MyApplication.folderImages.get(folders.get(position).getFile());
 
-                    MyApplication.cachedItems.clear();
+                    MyApplication.albumImages.clear();
                     for (final File file : listImage) {
                         if (file.getName().endsWith(".png") || file.getName().endsWith(".jpeg") || file.getName().endsWith(".jpg")) {
                             ImageInfo image = new ImageInfo();
                             image.setFile(file);
                             image.setType(2);
-                            MyApplication.cachedItems.add(image);
+                            MyApplication.albumImages.add(image);
                         }
                     }
                     albumRecycler.removeAllViews();
-                    albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.cachedItems);
+                    albumAdapter = new AlbumAdapter(SelectImageActivity.this, MyApplication.albumImages);
                     albumRecycler.setAdapter(albumAdapter);
                     AlbumAdapter.this.notifyDataSetChanged();
                 }
