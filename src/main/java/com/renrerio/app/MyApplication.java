@@ -39,7 +39,7 @@ public class MyApplication extends Application
   public static ArrayList<File> layout3Files;
   public static ArrayList<File> backgroundFiles;
   public static boolean layoutsDownloading;
-  public static boolean newImagesDownloaded;
+  public static boolean stickersDownloaded;
   public static boolean layoutsDownloaded;
   public static boolean backgroundsDownloaded;
   public static ArrayList<ImageInfo> albumFolders;

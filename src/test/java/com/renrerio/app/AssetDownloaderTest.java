@@ -51,7 +51,7 @@ public class AssetDownloaderTest {
         placeholder = new File(base, "download.png");
         TestSupport.clearLists();
         // The "more" tiles' download flags, set by an earlier run in this JVM.
-        MyApplication.layoutsDownloading = MyApplication.layoutsDownloaded = MyApplication.backgroundsDownloading = MyApplication.backgroundsDownloaded = MyApplication.newImagesDownloaded = false;
+        MyApplication.layoutsDownloading = MyApplication.layoutsDownloaded = MyApplication.backgroundsDownloading = MyApplication.backgroundsDownloaded = MyApplication.stickersDownloaded = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -168,7 +168,7 @@ public class AssetDownloaderTest {
         RecyclerView.ViewHolder holder = stickers.onCreateViewHolder(parent, 0);
         stickers.onBindViewHolder(holder, 11);
         holder.itemView.findViewById(R.id.item_sticker).performClick();
-        TestSupport.pumpUntil(() -> MyApplication.newImagesDownloaded);
+        TestSupport.pumpUntil(() -> MyApplication.stickersDownloaded);
         assertEquals(13, stickers.getItemCount());
         assertFalse(MyApplication.stickerFiles.contains(placeholder));
 

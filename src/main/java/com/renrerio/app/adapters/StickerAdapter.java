@@ -72,7 +72,7 @@ public class StickerAdapter
         public void onClick(View view)
         {
           // Tapping the download placeholder at the end of the list starts downloading more images.
-          if ((MyApplication.stickerFiles.size() - 1 == position) && (!MyApplication.newImagesDownloaded) && (MyApplication.stickerFiles.size() == 12))
+          if ((MyApplication.stickerFiles.size() - 1 == position) && (!MyApplication.stickersDownloaded) && (MyApplication.stickerFiles.size() == 12))
           {
             Glide.with(StickerAdapter.this.context).load(Integer.valueOf(R.drawable.download_loader)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into((ImageView) view);
             Toast.makeText(StickerAdapter.this.context, "Please wait, Downloading for new images", Toast.LENGTH_SHORT).show();
@@ -84,7 +84,7 @@ public class StickerAdapter
                 // the last item select it instead of downloading again.
                 if (message.what == 100)
                 {
-                  MyApplication.newImagesDownloaded = true;
+                  MyApplication.stickersDownloaded = true;
                   StickerAdapter.this.notifyDataSetChanged();
                 }
                 return false;
@@ -97,7 +97,7 @@ public class StickerAdapter
             return;
           }
           // Any other tap reports the tapped file with what 100. This includes the placeholder
-          // once newImagesDownloaded is set, or when the list is not exactly 12 long.
+          // once stickersDownloaded is set, or when the list is not exactly 12 long.
           Message message = new Message();
           message.what = 100;
           message.obj = MyApplication.stickerFiles.get(position);
