@@ -368,8 +368,8 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
         touchedBitmap = ((RoundedFrame) object).getBitmap();
         for (int i = 0; i < frameImageInfos.size(); i++) {
             File file = new File(frameImageInfos.get(i).getPath());
-            Bitmap b1 = BitmapUtils.decodeSampledBitmap(getApplicationContext(), file.getAbsolutePath(), 500, 500);
-            if (b1 != null && b1.sameAs(touchedBitmap)) {
+            Bitmap decoded = BitmapUtils.decodeSampledBitmap(getApplicationContext(), file.getAbsolutePath(), 500, 500);
+            if (decoded != null && decoded.sameAs(touchedBitmap)) {
                 String imagePath = frameImageInfos.get(i).getPath();
                 // Request code 1000 is the one onActivityResult handles.
                 startActivityForResult(new Intent(PhotoCollageActivity.this, EditImageActivity.class)
