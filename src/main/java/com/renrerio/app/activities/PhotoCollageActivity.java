@@ -861,7 +861,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         String savedPath;
-        Bitmap b;
+        Bitmap capture;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -881,7 +881,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
 
                 FileOutputStream fos = new FileOutputStream(imgFile);
                 // Quality 100 is the highest JPEG quality.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                capture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
 
@@ -911,7 +911,7 @@ public class PhotoCollageActivity extends AppCompatActivity implements View.OnCl
             // The cache bitmap is copied before the cache is turned off, since disabling it
             // releases the cached bitmap.
             v.setDrawingCacheEnabled(true);
-            b = Bitmap.createBitmap(v.getDrawingCache());
+            capture = Bitmap.createBitmap(v.getDrawingCache());
             v.setDrawingCacheEnabled(false);
         }
 
